@@ -1,0 +1,122 @@
+package com.alipay.apmobilesecuritysdk.f;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import unnamed.CipherUtils;
+import unnamed.JsonFileStore;
+import unnamed.SecureStore;
+import unnamed.StorageUtils;
+import unnamed.StringUtils;
+
+public class a {
+
+    /**
+     * Stores under a store name and entry key. Both must be non-empty, or the call does nothing.
+     * Every failure is swallowed, so the caller gets no signal either way.
+     */
+    public static synchronized void a(String name, String key, String val) {
+        if (!StringUtils.isEmpty(name) && !StringUtils.isEmpty(key)) {
+            try {
+                String jsonString = JsonFileStore.getJsonString(name);
+                JSONObject jsonObject = new JSONObject();
+                // Content that is missing or won't parse falls back to an empty object rather than
+                // aborting the write.
+                if (StringUtils.isNotEmpty(jsonString)) {
+                    try {
+                        jsonObject = new JSONObject(jsonString);
+                    } catch (Exception e) {
+                        jsonObject = new JSONObject();
+                    }
+                }
+                jsonObject.put(key, CipherUtils.encrypt(CipherUtils.getKey(), val));
+                jsonObject.toString();
+                try {
+                    // Errors clearing the property are ignored so that the file cleanup below
+                    // still runs.
+                    System.clearProperty(name);
+                } catch (Throwable th) {
+                }
+                if (StorageUtils.isExternalStorageAvailable()) {
+                    String configPath = ".SystemConfig" + File.separator + name;
+                    try {
+                        if (StorageUtils.isExternalStorageAvailable()) {
+                            File file = new File(Environment.getExternalStorageDirectory(), configPath);
+                            // Only a regular file is deleted. A directory with the same name is
+                            // left in place.
+                            if (file.exists() && file.isFile()) {
+                                file.delete();
+                            }
+                        }
+                    } catch (Exception e2) {
+                    }
+                }
+            } catch (Throwable th3) {
+            }
+        }
+    }
+
+    /**
+     * Returns null for empty arguments, a missing or empty store, an empty value, or any parse or
+     * decrypt error. getString throws when the key is absent, which also ends as null, so callers
+     * cannot tell these cases apart.
+     */
+    public static synchronized String a(String storeName, String key){
+        if (!StringUtils.isEmpty(storeName) && !StringUtils.isEmpty(key)) {
+            try {
+                String str = JsonFileStore.getJsonString(storeName);
+                if (StringUtils.isEmpty(str)) {
+                    return null;
+                }
+                String datastr = new JSONObject(str).getString(key);
+                if (StringUtils.isEmpty(datastr)) {
+                    return null;
+                }
+                return CipherUtils.decrypt(CipherUtils.getKey(), datastr);
+            } catch (Throwable th) {
+                return null;
+            }
+        }else{
+            return null;
+        }
+    }
+
+    public static void a(Context context, String sharedPreferencesName, String key, String data) {
+        if (!StringUtils.isEmpty(sharedPreferencesName) && !StringUtils.isEmpty(key) && context != null) {
+            try {
+                // Encrypted with the same key getter that the matching read uses. A null context
+                // or empty names drop the write silently.
+                data = CipherUtils.encrypt(CipherUtils.getKey(), data);
+                Map<String, String> hashMap = new HashMap<>();
+                hashMap.put(key, data);
+                SecureStore.put(context, sharedPreferencesName, hashMap);
+            } catch (Throwable th2) {
+            }
+        }
+    }
+
+    public static String a(Context context, String storeName, String key) {
+        if (context != null && !StringUtils.isEmpty(storeName) && !StringUtils.isEmpty(key)) {
+            String str = null;
+            try {
+                String encryptedData = SecureStore.get(context, storeName, key, "");
+                // An empty stored value maps to null. A decrypt failure also returns null, because
+                // str is still null when the catch exits.
+                if (StringUtils.isEmpty(encryptedData)) {
+                    return null;
+                }
+                str = CipherUtils.decrypt(CipherUtils.getKey(), encryptedData);
+            } catch (Throwable th) {
+            }
+            return str;
+        } else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,468 @@
+package com.galletro.liangyou;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galletro.liangyou.model.State;
+import com.galletro.liangyou.net.RequestServes;
+import com.galletro.liangyou.utils.AesCipher;
+import com.galletro.liangyou.utils.AppEnvUtils;
+import com.galletro.liangyou.utils.CacheFiles;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import unnamed.MediaTypes;
+import unnamed.RequestBodies;
+
+public class ShiMingActivity  extends  BaseActivity{
+
+
+
+
+    ImageView frontImage,backImage,handheldImage;
+    EditText nameedt,numberedt;
+    TextView status;
+    View uploadLav;
+    HashMap<String,String> imagePaths=new HashMap<String,String>();
+    int imageType=1;
+    String imagePath;
+
+
+    boolean isz=false;
+    boolean isf=false;
+    boolean iss=false;
+
+    String  randomId;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.shiming_lay);
+        initTitleBar();
+        setTitleText("实名认证");
+        bindViews();
+        randomId=UUID.randomUUID().toString();
+        fetShiMingstate();
+    }
+
+    private void fetShiMingstate(){
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://mapi.example/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        RequestServes requestServes = retrofit.create(RequestServes.class);
+        String userid = App.user.getUserid();
+        String suiji= UUID.randomUUID().toString();
+        String b= AppEnvUtils.getSecretKey();
+        String ek= AesCipher.encrypt(userid+suiji,b);
+        Call<State> call = requestServes.getshimingandqiye(userid,suiji,ek);
+        call.enqueue(new Callback<State>() {
+            @Override
+            public void onResponse(Call<State> call, Response<State> response) {
+                State body = response.body();
+                if (body != null) {
+                    String state = body.getState();
+                    String shiming_msg = body.getShiming_msg();
+                    if (!TextUtils.isEmpty(state) && state.equals("success")) {
+                        String shiming_state = body.getShiming_state();
+                        updateStatus(shiming_state,shiming_msg);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<State> call, Throwable t) {
+            }
+        });
+    }
+
+    private void updateStatus(String shiming_state,String shiming_msg) {
+        if (!TextUtils.isEmpty(shiming_state)&&shiming_state.equals("1")){//审核中
+            showReviewing();
+        }else if (!TextUtils.isEmpty(shiming_state)&&shiming_state.equals("2")){//认证通过
+            showApproved();
+        }else if (!TextUtils.isEmpty(shiming_state)&&shiming_state.equals("3")){//拒绝
+            showRejected(shiming_msg);
+        }else{
+            hideStatus();
+        }
+    }
+
+    private void showRejected(String reason) {
+        status.setVisibility(View.VISIBLE);
+        uploadLav.setVisibility(View.VISIBLE);
+        status.setText("审核不通过:"+reason);
+    }
+
+    private void showApproved() {
+        status.setVisibility(View.VISIBLE);
+        uploadLav.setVisibility(View.GONE);
+        status.setText("审核通过");
+    }
+
+    private void hideStatus() {
+        status.setVisibility(View.GONE);
+        uploadLav.setVisibility(View.VISIBLE);
+
+    }
+
+    private void showReviewing() {
+        status.setVisibility(View.VISIBLE);
+        uploadLav.setVisibility(View.GONE);
+        status.setText("正在审核...");
+
+    }
+
+    private void bindViews() {
+        frontImage= (ImageView) findViewById(R.id.sfzzm);
+        backImage= (ImageView) findViewById(R.id.sfzfm);
+        handheldImage= (ImageView) findViewById(R.id.scsfz);
+
+        nameedt = (EditText) findViewById(R.id.xingming);
+        numberedt = (EditText) findViewById(R.id.shenfengzheng);
+
+        status= (TextView) findViewById(R.id.text_shenhe_ing);
+        uploadLav=findViewById(R.id.upload_lay);
+
+
+        TextView submit= (TextView) findViewById(R.id.submit);
+
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (validateInput()){
+                    submitVerification();
+                }
+            }
+        });
+
+        frontImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                imageType=1;
+                imagePath = buildImagePath();
+                imagePaths.put("sfzzm",imagePath);
+                showPickDialog();
+            }
+        });
+        backImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                imageType=2;
+                imagePath = buildImagePath();
+                imagePaths.put("sfzfm",imagePath);
+                showPickDialog();
+            }
+        });
+        handheldImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                 imageType=3;
+               imagePath = buildImagePath();
+                imagePaths.put("scsfz",imagePath);
+                showPickDialog();
+            }
+        });
+
+    }
+
+    private boolean validateInput() {
+        String name = nameedt.getText().toString();
+        String number = numberedt.getText().toString();
+        if (TextUtils.isEmpty(name)){
+            Toast.makeText(this,"请输入姓名",Toast.LENGTH_LONG).show();
+            return false;
+          }
+        if (TextUtils.isEmpty(number)){
+            Toast.makeText(this,"请输入身份证号",Toast.LENGTH_LONG).show();
+            return false;
+        }
+
+        if (!isz){
+            Toast.makeText(this,"请上传身份证正面图",Toast.LENGTH_LONG).show();
+            return  false;
+        }
+
+        if (!isf){
+            Toast.makeText(this,"请上传身份证反面图",Toast.LENGTH_LONG).show();
+            return  false;
+        }
+
+        if (!iss){
+            Toast.makeText(this,"请上传手持身份证图",Toast.LENGTH_LONG).show();
+            return  false;
+        }
+
+
+        return true;
+    }
+
+    private String buildImagePath() {
+        String userId="";
+        if (App.user!=null){
+            userId = App.user.getUserid();
+        }
+        String filename="";
+        if (imageType==1){
+            filename="sfzzm";
+        }else if(imageType==2){
+            filename="sfzfm";
+        }else if(imageType==3){
+            filename="scsfz";
+        }
+        String key=userId+"_"+filename+".jpg";
+        return CacheFiles.getPhotoDir() + key;
+    }
+
+
+
+    private void submitVerification() {
+        String name = nameedt.getText().toString();
+        String number = numberedt.getText().toString();
+
+        Map<String,RequestBodies> partMap=new HashMap<String,RequestBodies>();
+
+        if (App.user!=null){
+            RequestBodies id = RequestBodies.create(MediaTypes.parse("text/plain"), App.user.getUserid());
+            partMap.put("userid",id);
+            RequestBodies xingmin = RequestBodies.create(MediaTypes.parse("text/plain"),name);
+            partMap.put("xingming",xingmin);
+            RequestBodies shenfenzhen= RequestBodies.create(MediaTypes.parse("text/plain"),number);
+            partMap.put("shenfenzheng",shenfenzhen);
+            RequestBodies s= RequestBodies.create(MediaTypes.parse("text/plain"),randomId);
+            partMap.put("suijiid",s);
+            String key=AesCipher.encrypt(App.user.getUserid()+randomId,AppEnvUtils.getSecretKey());
+            RequestBodies k= RequestBodies.create(MediaTypes.parse("text/plain"),key);
+            partMap.put("key",k);
+        }
+
+
+        int count=0;
+        for(String path:imagePaths.values()){
+            File file = new File(path);
+            RequestBodies requestBody = RequestBodies.create(MediaTypes.parse("multipart/form-data"), file);
+            // the part name carries the file name into the Content-Disposition header
+            partMap.put("image"+count+"\"; filename=\""+file.getName(),requestBody);
+            count++;
+        }
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://mapi.example/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        RequestServes requestServes = retrofit.create(RequestServes.class);
+       Call<State> call = requestServes.uploadShiMingImg(partMap);
+        call.enqueue(new Callback<State>() {
+            @Override
+            public void onResponse(Call<State> call, Response<State> response) {
+                State body = response.body();
+                if (body!=null){
+                    String state = body.getState();
+                    String msg = body.getMsg();
+                    if (!TextUtils.isEmpty(state)&&state.equals("success")){
+
+                        Toast.makeText(ShiMingActivity.this,"保存成功",Toast.LENGTH_LONG).show();
+                        finish();
+                    }else {
+                        Toast.makeText(ShiMingActivity.this,"保存失败,"+msg,Toast.LENGTH_LONG).show();
+                    }
+                }else {
+                    Toast.makeText(ShiMingActivity.this,"保存失败",Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<State> call, Throwable t) {
+                t.printStackTrace();
+
+            }
+        });
+
+    }
+
+
+
+
+    private void showPickDialog() {
+        String[] items={"相册","拍照"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(ShiMingActivity.this);
+        builder.setTitle("获取照片");
+        builder.setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if(which==0){
+                    Intent intent = new Intent(Intent.ACTION_PICK);
+                    intent.setType("image/*");
+                    startActivityForResult(intent, 1);
+                }else if (which==1){
+                    takePhoto();
+                }
+            }
+        });
+        builder.show();
+    }
+
+    private void takePhoto() {
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // Ensure that there's a camera activity to handle the intent
+        if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
+            // Create the File where the photo should go
+            File photoFile = null;
+            try {
+                photoFile = createImageFile();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+            // Continue only if the File was successfully created
+            if (photoFile != null) {
+                Uri photoURI=null;
+                if (Build.VERSION.SDK_INT < 24) {
+                    photoURI = Uri.fromFile(photoFile);
+                } else {
+                    photoURI = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
+                }
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                startActivityForResult(takePictureIntent, 2);
+            }
+        }
+    }
+
+    private File createImageFile() throws IOException {
+        File image = CacheFiles.ensureFile(imagePath);
+
+        return image;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 1:
+                if (resultCode == RESULT_OK) {
+                    try {
+                        Uri xuri = data.getData();
+                        File xfile=new File(getRealPathFromUri(xuri));
+                        float size = getFileSizeMb(xfile);
+                        InputStream ist= getContentResolver().openInputStream(xuri);
+                        int inSampleSize=1;
+                        if(size>1.0f){
+                            int xxinSampleSize = (int) size + 1;
+                            inSampleSize=xxinSampleSize;
+                        }
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inSampleSize = inSampleSize;
+                        Bitmap bm = BitmapFactory.decodeStream(ist,null,options);
+                        saveBitmap(bm);
+                        if (imageType==1){
+                            frontImage.setImageBitmap(bm);
+                            isz=true;
+                        }else if(imageType==2){
+                            backImage.setImageBitmap(bm);
+                            isf=true;
+                        }else if(imageType==3){
+                            handheldImage.setImageBitmap(bm);
+                            iss=true;
+                        }
+
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+
+
+                }
+                break;
+            case 2:
+                if (resultCode == RESULT_OK) {
+                    File zfile=new File(imagePath);
+                    float size = getFileSizeMb(zfile);
+                    int inSampleSize=1;
+                    if(size>1.0f){
+                        int xxinSampleSize = (int) size + 1;
+                        inSampleSize=xxinSampleSize;
+                    }
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inSampleSize = inSampleSize;
+                    Bitmap bm = BitmapFactory.decodeFile(imagePath,options);
+                    saveBitmap(bm);
+                    if (imageType==1){
+                        frontImage.setImageBitmap(bm);
+                        isz=true;
+                    }else if(imageType==2){
+                        backImage.setImageBitmap(bm);
+                        isf=true;
+                    }else if(imageType==3){
+                        handheldImage.setImageBitmap(bm);
+                        iss=true;
+                    }
+                }else if (resultCode==RESULT_CANCELED){
+                    CacheFiles.deleteFile(imagePath);
+                }
+                break;
+        }
+    }
+
+    private void saveBitmap(Bitmap bitmap){
+        try {
+            File file = CacheFiles.ensureFile(imagePath);
+            FileOutputStream outputStream = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.flush();
+            outputStream.close();
+
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+    }
+    public  String getRealPathFromUri(Uri contentUri) {
+        String res = null;
+        String[] proj = { MediaStore.Images.Media.DATA };
+        Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+        if(cursor.moveToFirst()){
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            res = cursor.getString(column_index);
+        }
+        cursor.close();
+        return res;
+    }
+    public static float getFileSizeMb(File file){
+        if (file.exists()){
+            float length = (float)file.length();
+            float kb = length / 1000.0F;
+            float mb = kb / 1000.0F;
+            return mb;
+        }else{
+            return 0.0F;
+        }
+    }
+
+
+
+}
