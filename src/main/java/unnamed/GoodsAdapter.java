@@ -18,9 +18,9 @@ import com.galletro.liangyou.R;
 import com.galletro.liangyou.SearchActivity;
 import com.galletro.liangyou.model.Goods;
 import com.galletro.liangyou.model.UserJiaoYi;
-import com.galletro.liangyou.utils.AppUtils;
-import com.galletro.liangyou.utils.StatUtils;
-import com.galletro.liangyou.utils.TimeUtils;
+import com.galletro.liangyou.utils.AppEnvUtils;
+import com.galletro.liangyou.utils.CacheFiles;
+import com.galletro.liangyou.utils.DeviceIdUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
@@ -64,7 +64,7 @@ public class GoodsAdapter extends RecyclerView.Adapter {
         // Usable width is the screen width less a 12dp margin on each side; e.g. if 12dp converts
         // to 36px, a 1080px screen gives 1080 - 72 = 1008.
         itemWidth = metrics.widthPixels;
-        itemWidth -= AppUtils.dip2px(this.context, 12.0F) * 2;
+        itemWidth -= AppEnvUtils.dip2px(this.context, 12.0F) * 2;
     }
 
     boolean showHeader = true;
@@ -89,7 +89,7 @@ public class GoodsAdapter extends RecyclerView.Adapter {
         wm.getDefaultDisplay().getMetrics(metrics);
 
         itemWidth = metrics.widthPixels;
-        itemWidth -= AppUtils.dip2px(this.context, 12.0F) * 2;
+        itemWidth -= AppEnvUtils.dip2px(this.context, 12.0F) * 2;
     }
 
     /**
@@ -244,7 +244,7 @@ public class GoodsAdapter extends RecyclerView.Adapter {
             holder.specText.setText("规格:" + goods.getGuige());
             holder.priceText.setText("价格:" + goods.getPrice());
 
-            holder.timeText.setText(TimeUtils.formatTime(goods.getTime()));
+            holder.timeText.setText(DeviceIdUtils.formatTime(goods.getTime()));
 
             // The listener is replaced on each bind so a recycled row opens the Goods it currently
             // shows.
@@ -257,8 +257,8 @@ public class GoodsAdapter extends RecyclerView.Adapter {
                     intent.putExtra("goods", goods);
                     context.startActivity(intent);
 
-                    StatUtils.logEvent("lookGood", goods.getGoodsid(), goods.getType(), goods.getName(),
-                            AppUtils.getStatUser(), AppUtils.getStatExtra(), "");
+                    CacheFiles.recordAction("lookGood", goods.getGoodsid(), goods.getType(), goods.getName(),
+                            AppEnvUtils.getUserId(), AppEnvUtils.getUserName(), "");
                 }
             });
         } else if (2 == type) {

@@ -22,6 +22,7 @@ import com.galletro.liangyou.model.State;
 import com.galletro.liangyou.model.UserJiaoYi;
 import com.galletro.liangyou.net.RequestServes;
 import com.galletro.liangyou.utils.AesCipher;
+import com.galletro.liangyou.utils.AppConfig;
 import com.galletro.liangyou.utils.AppEnvUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.qq.e.ads.nativ.NativeExpressADView;
@@ -232,7 +233,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter{
      */
     private void polishGoods(String id){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://mapi.server.example/")
+                .baseUrl(AppConfig.serverUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -270,19 +271,19 @@ public class GoodsListAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Signed the same way as polishGoods, and also sends the current user's id, so App.user must
-     * be non-null.
+     * Signed the same way as polishGoods, and also sends the current user's id, so App.currentUser
+     * must be non-null.
      */
     private void stickToTop(String id) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://mapi.server.example/")
+                .baseUrl(AppConfig.serverUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         RequestServes requestServes = retrofit.create(RequestServes.class);
         String nonce = UUID.randomUUID().toString();
         String checkSum = AesCipher.encrypt(id +nonce, AppEnvUtils.getSignKey());
-        Call<State> stateCall = requestServes.zhiding(id, nonce, checkSum, App.user.getUserid());
+        Call<State> stateCall = requestServes.zhiding(id, nonce, checkSum, App.currentUser.getUserid());
         stateCall.enqueue(new Callback<State>() {
             @Override
             public void onResponse(Call<State> call, Response<State> response) {

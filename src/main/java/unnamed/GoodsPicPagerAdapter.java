@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.galletro.liangyou.ImageViewDetailActivity;
 import com.galletro.liangyou.R;
-import com.galletro.liangyou.model.GoodsPic;
+import com.galletro.liangyou.model.Pic;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -25,7 +25,7 @@ import java.util.LinkedList;
  */
 public class GoodsPicPagerAdapter extends PagerAdapter {
 
-    private ArrayList<GoodsPic> pics;
+    private ArrayList<Pic> pics;
 
     LinkedList<View> pendingViews = new LinkedList<View>();
 
@@ -92,7 +92,7 @@ public class GoodsPicPagerAdapter extends PagerAdapter {
             holder = (PicViewHolder) v.getTag();
         }
 
-        final GoodsPic pic = pics.get(position);
+        final Pic pic = pics.get(position);
 
         ImageLoader.getInstance().displayImage(pic.getUrl(), holder.picImage, options);
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.galletro.liangyou.R;
 import com.galletro.liangyou.model.Message;
-import com.galletro.liangyou.utils.AppUtils;
+import com.galletro.liangyou.utils.AppEnvUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
@@ -50,7 +50,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         wm.getDefaultDisplay().getMetrics(metrics);
 
         itemWidth = metrics.widthPixels;
-        itemWidth -= AppUtils.dip2px(this.context, 12.0F) * 2;
+        itemWidth -= AppEnvUtils.dip2px(this.context, 12.0F) * 2;
     }
 
     @Override

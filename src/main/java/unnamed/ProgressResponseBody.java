@@ -2,16 +2,24 @@ package unnamed;
 
 import java.io.IOException;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
+
 /**
  * 带读取进度响应
  * 
  */
-public class ProgressResponseBody extends gg {
-    private final gg body;
+public class ProgressResponseBody extends ResponseBody {
+    private final ResponseBody body;
     private final ProgressListener listener;
-    private ij bufferedSource;
+    private BufferedSource bufferedSource;
 
-    public ProgressResponseBody(gg body, ProgressListener listener) {
+    public ProgressResponseBody(ResponseBody body, ProgressListener listener) {
 
         this.body = body;
         this.listener = listener;
@@ -19,7 +27,7 @@ public class ProgressResponseBody extends gg {
     }
 
     @Override
-    public fy contentType() {
+    public MediaType contentType() {
         return this.body.contentType();
     }
 
@@ -29,21 +37,21 @@ public class ProgressResponseBody extends gg {
     }
 
     @Override
-    public ij source() {
+    public BufferedSource source() {
         // The wrapped source is created once and cached, so every read adds to a single running
         // total.
         if(bufferedSource == null){
-            bufferedSource = iq.a(wrapSource(this.body.source()));
+            bufferedSource = Okio.buffer(wrapSource(this.body.source()));
         }
         return bufferedSource;
     }
 
-    private iw wrapSource(iw source) {
-        return new im(source){
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source){
             long totalBytesRead = 0L;
 
             @Override
-            public long read(ih sink, long byteCount) throws IOException {
+            public long read(Buffer sink, long byteCount) throws IOException {
                 long bytesRead = super.read(sink, byteCount);
                 // A return of -1 marks end of stream and is not added. Reads of 8192 and 3000
                 // followed by -1 report 8192, 11192, and then 11192 with done set.

@@ -2,6 +2,10 @@ package unnamed;
 
 import java.io.IOException;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
 /**
  * 附着在HTTP客户端上的进度跟踪器
  * 
@@ -15,11 +19,11 @@ public class ProgressTracker {
     private static ProgressInfo progress = new ProgressInfo();
 
     /**
-     * A null argument is replaced by a new ga.a. The same builder is returned after being
-     * modified.
+     * A null argument is replaced by a new OkHttpClient.Builder. The same builder is returned after
+     * being modified.
      */
-    public static ga.a attachProgressTracking(ga.a clientBuilder) {
-        if(clientBuilder == null) clientBuilder = new ga.a();
+    public static OkHttpClient.Builder attachProgressTracking(OkHttpClient.Builder clientBuilder) {
+        if(clientBuilder == null) clientBuilder = new OkHttpClient.Builder();
 
         final ProgressListener progressListener = new ProgressListener() {
             @Override
@@ -35,16 +39,16 @@ public class ProgressTracker {
         };
 
         // 用带进度的响应体包装每个响应
-        clientBuilder.a().add(new fx(){
+        clientBuilder.interceptors().add(new Interceptor(){
 
             @Override
-            public gf a(final fx.a chain) throws IOException {
-                // Each response is rebuilt with its g() body wrapped in a ProgressResponseBody
+            public Response intercept(final Interceptor.Chain chain) throws IOException {
+                // Each response is rebuilt with its body() wrapped in a ProgressResponseBody
                 // that reports reads.
-                gf response = chain.a(chain.a());
-                return response.h()
-                        .a(new ProgressResponseBody(response.g(), progressListener))
-                        .a();
+                Response response = chain.proceed(chain.request());
+                return response.newBuilder()
+                        .body(new ProgressResponseBody(response.body(), progressListener))
+                        .build();
             }
         });
         return clientBuilder;

@@ -21,6 +21,7 @@ import com.galletro.liangyou.model.GoodsListWarp;
 import com.galletro.liangyou.net.RequestServes;
 import com.galletro.liangyou.utils.AdSwitches;
 import com.galletro.liangyou.utils.AesCipher;
+import com.galletro.liangyou.utils.AppConfig;
 import com.galletro.liangyou.utils.AppEnvUtils;
 import com.galletro.liangyou.utils.DeviceIdUtils;
 import com.qq.e.ads.nativ.NativeExpressAD;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -209,28 +211,28 @@ public class PublishableFragment extends BaseToolbarFragment {
     void loadGoods() {
         //网络请求
         Retrofit restAdapter = new Retrofit.Builder()
-                .baseUrl("http://api.grainapp.example/")
+                .baseUrl(AppConfig.serverUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestServes service = restAdapter.create(RequestServes.class);
 
-        String channel = AppEnvUtils.getChannel(getContext());
+        String channel = AppEnvUtils.getMetaData("UMENG_CHANNEL");
         String token = AppEnvUtils.getToken(getContext());
         String deviceNo = DeviceIdUtils.getDeviceId();
         String version = AppEnvUtils.getVersion(getContext());
         String _page = "" + pageIndex;
         String nonce = UUID.randomUUID().toString();
         String key = token + _page + 0 + nonce;
-        key = AesCipher.encrypt(key, AppEnvUtils.getSecretKey());
+        key = AesCipher.encrypt(key, AppEnvUtils.getSignKey());
 
-        Call<ApiResponse> fanResponseCall = service.getGongList(token, deviceNo, channel, version, "0", _page, "", nonce, key);
+        Call<ResponseBody> fanResponseCall = service.getGongList(token, deviceNo, channel, version, "0", _page, "", nonce, key);
 
-        fanResponseCall.enqueue(new Callback<ApiResponse>() {
+        fanResponseCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    ApiResponse apiResponse = response.body();
-                    String response_result = AesCipher.decrypt(new String(apiResponse.bytes()), AppEnvUtils.getSecretKey());
+                    ResponseBody apiResponse = response.body();
+                    String response_result = AesCipher.decrypt(new String(apiResponse.bytes()), AppEnvUtils.getSignKey());
                     GoodsListWarp data = new GoodsListWarp(response_result);
                     showGoods(data);
                     stopRefreshing();
@@ -240,7 +242,7 @@ public class PublishableFragment extends BaseToolbarFragment {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 stopRefreshing();
             }
         });
@@ -270,7 +272,7 @@ public class PublishableFragment extends BaseToolbarFragment {
                     }
                 }
                 pageIndex = items.size();
-                AdSwitches.update();
+                AdSwitches.isNativeAdEnabled();
             }
     }
 

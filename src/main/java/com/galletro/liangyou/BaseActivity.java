@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.galletro.liangyou.net.RequestServes;
 import com.galletro.liangyou.utils.AdSwitches;
 import com.galletro.liangyou.utils.AesCipher;
+import com.galletro.liangyou.utils.AppConfig;
 import com.galletro.liangyou.utils.AppEnvUtils;
 import com.galletro.liangyou.utils.AppInitializer;
 import com.galletro.liangyou.utils.CacheFiles;
@@ -29,13 +30,13 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.ApiResponse;
 import unnamed.CrashReporter;
 
 /**
@@ -82,7 +83,7 @@ public class BaseActivity extends AppCompatActivity {
                     .mapResourceId(R.drawable.title_bg));
         if (titleView != null)
             titleView.setTextColor(ColorResolver.getInstance()
-                    .getColor(this, R.color.title_text_color));
+                    .getColor2(this, R.color.title_text_color));
     }
 
     protected void setTitleText(String text) {
@@ -157,7 +158,7 @@ public class BaseActivity extends AppCompatActivity {
         if (
                 AdSwitches.isBackgroundTimeout(
                         System.currentTimeMillis(),
-                        PrefsStore.getLong("ad_background_time")
+                        PrefsStore.getLong2("ad_background_time")
                 ) && AdSwitches.isAdEnabled()
         )
             startActivity(new Intent(this, FlashAdActivity.class));
@@ -189,13 +190,13 @@ public class BaseActivity extends AppCompatActivity {
 
     void uploadActionLog(String log) {
         RequestServes requestServes = new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(AppConfig.serverUrl)
                 .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(RequestServes.class);
         String androidId = AppEnvUtils.getAndroidId(this);
         String deviceId = AppEnvUtils.getImei(this);
         String phoneSeries = AppEnvUtils.getModel();
-        String channel = AppEnvUtils.getVersionName();
+        String channel = AppEnvUtils.getVersionName(this);
         String requestId = UUID.randomUUID().toString();
         // The signature covers deviceId + androidId + requestId concatenated in that order. The
         // server must rebuild it the same way. A fresh UUID makes every signature differ.
@@ -203,7 +204,7 @@ public class BaseActivity extends AppCompatActivity {
                 deviceId + androidId + requestId,
                 AppEnvUtils.getSignKey()
         );
-        Call<ApiResponse> call = requestServes.uploadActionLog(
+        Call<ResponseBody> call = requestServes.uploadActionLog(
                 deviceId,
                 androidId,
                 channel,
@@ -212,9 +213,9 @@ public class BaseActivity extends AppCompatActivity {
                 requestId,
                 sign
         );
-        call.enqueue(new Callback<ApiResponse>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // Retrofit gives a null body for unsuccessful responses. The resulting
                     // exception is caught and only logged.
@@ -232,7 +233,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
             }
         });

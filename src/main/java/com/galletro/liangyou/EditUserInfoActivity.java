@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.galletro.liangyou.model.UserJiaoYi;
 import com.galletro.liangyou.net.RequestServes;
 import com.galletro.liangyou.utils.AesCipher;
+import com.galletro.liangyou.utils.AppConfig;
 import com.galletro.liangyou.utils.AppEnvUtils;
 import com.galletro.liangyou.utils.PrefsStore;
 
@@ -19,13 +20,12 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-
-import unnamed.ApiResponse;
 
 /**
  * Edits App.currentUser. On success it replaces both currentUser and the stored "userinfo".
@@ -119,11 +119,11 @@ public class EditUserInfoActivity extends BaseActivity {
                 AppEnvUtils.getSignKey()
         );
         RequestServes requestServes = new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(AppConfig.serverUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(RequestServes.class);
-        Call<ApiResponse> call = requestServes.edituserinfo(
+        Call<ResponseBody> call = requestServes.edituserinfo(
                 name,
                 address,
                 enterprise,
@@ -133,9 +133,9 @@ public class EditUserInfoActivity extends BaseActivity {
                 requestId,
                 sign
         );
-        call.enqueue(new Callback<ApiResponse>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     byte[] data = response.body().bytes();
                     String resp = new String(data);
@@ -164,7 +164,7 @@ public class EditUserInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(EditUserInfoActivity.this, "保存失败", Toast.LENGTH_LONG).show();
             }
         });

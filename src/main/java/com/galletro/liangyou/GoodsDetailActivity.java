@@ -13,24 +13,27 @@ import android.widget.TextView;
 
 import com.galletro.liangyou.model.Goods;
 import com.galletro.liangyou.model.GoodsListWarp;
+import com.galletro.liangyou.model.Pic;
 import com.galletro.liangyou.model.UserJiaoYi;
 import com.galletro.liangyou.net.RequestServes;
 import com.galletro.liangyou.utils.AesCipher;
+import com.galletro.liangyou.utils.AppConfig;
 import com.galletro.liangyou.utils.AppEnvUtils;
 import com.galletro.liangyou.utils.CacheFiles;
+import com.galletro.liangyou.utils.DeviceIdUtils;
 
 import java.util.ArrayList;
 import java.util.UUID;
 
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.ApiResponse;
 import unnamed.GoodsAdapter2;
 import unnamed.GoodsPicPagerAdapter;
 
@@ -72,8 +75,8 @@ public class GoodsDetailActivity extends BaseActivity{
   	protected void onCreate(Bundle savedInstanceState) {  		
   		super.onCreate(savedInstanceState);  		
 		setContentView(R.layout.goodsdetail_lay);	
-		d();
-		a("详情");	
+		initToolbar();
+		setTitleText("详情");	
 		
 		// Views must be bound before the goods are, since bindGoods writes into them.
 		bindViews();
@@ -99,20 +102,20 @@ public class GoodsDetailActivity extends BaseActivity{
 		// same values.
 		String encryptString = AesCipher.encrypt(goodsid+uuid, AppEnvUtils.getSignKey());
 		RequestServes requestServes = new Retrofit.Builder()
-											.baseUrl("https://mapi.grainmarket.example/")
+											.baseUrl(AppConfig.serverUrl)
 											.addConverterFactory(GsonConverterFactory.create())
 		                                    .build().create(RequestServes.class);
 				
-		Call<ApiResponse> call = requestServes.getgoodsdetail(goodsid,uuid,encryptString);
-		call.enqueue(new Callback<ApiResponse>() {
+		Call<ResponseBody> call = requestServes.getgoodsdetail(goodsid,uuid,encryptString);
+		call.enqueue(new Callback<ResponseBody>() {
 
 			@Override
-			public void onFailure(Call<ApiResponse> arg0, Throwable arg1) {
+			public void onFailure(Call<ResponseBody> arg0, Throwable arg1) {
 				
 			}
 			
 			@Override
-			public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {				
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {				
 				
 					try {
 						// For a non-2xx response body() is null and this line throws. The catch
@@ -233,11 +236,11 @@ public class GoodsDetailActivity extends BaseActivity{
 		// Only "0" gives the supply title; null or any other value gives the purchase title.
 		if(isgongqiu!=null && isgongqiu.equals("0"))
 		{
-			a("供应详情");	
+			setTitleText("供应详情");	
 		}
 		else
 		{
-			a("采购详情");	
+			setTitleText("采购详情");	
 		}
 		
 		bindPictures(goods);						
@@ -247,7 +250,7 @@ public class GoodsDetailActivity extends BaseActivity{
     public String url = "url";
 	private void bindPictures(Goods goods)
 	{
-		ArrayList<String> picUrlList = goods.getBaoguang();
+		ArrayList<Pic> picUrlList = goods.getBaoguang();
 		
 		// A null or empty picture list hides the pager and shows the no-picture layout.
 		if(picUrlList!=null && picUrlList.size()>0)
@@ -319,7 +322,7 @@ public class GoodsDetailActivity extends BaseActivity{
 										startActivity(intent);
 										
 										CacheFiles.recordAction("callOther", goods.getGoodsid(), goods.getType(), goods.getName(),
-												AppEnvUtils.getDeviceId(),AppEnvUtils.getIpAddress(),shouji);
+												DeviceIdUtils.getDeviceId(),AppEnvUtils.getIpAddress(),shouji);
 									}
 								}
 							}							

@@ -28,8 +28,8 @@ public class ImageViewDetailActivity extends BaseActivity{
 		setContentView(R.layout.image_detail_lay);	
 		
 		
-		d();
-		a("大图");	
+		initToolbar();
+		setTitleText("大图");	
 		
 		imageView = (ImageView)findViewById(R.id.img);
 		

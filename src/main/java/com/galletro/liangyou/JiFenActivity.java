@@ -17,7 +17,9 @@ import com.galletro.liangyou.model.PayResult;
 import com.galletro.liangyou.model.UserJiaoYi;
 import com.galletro.liangyou.net.RequestServes;
 import com.galletro.liangyou.utils.AesCipher;
+import com.galletro.liangyou.utils.AppConfig;
 import com.galletro.liangyou.utils.AppEnvUtils;
+import com.galletro.liangyou.utils.DeviceIdUtils;
 import com.galletro.liangyou.utils.PrefsStore;
 
 import java.util.Map;
@@ -25,13 +27,12 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-
-import unnamed.ApiResponse;
 
 /**
  * Buys points: the user picks an amount, the server returns an order, Alipay takes the payment,
@@ -72,8 +73,8 @@ public class JiFenActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jifen_lay);	
-		d();
-		a("我的粮油分");
+		initToolbar();
+		setTitleText("我的粮油分");
 			
         initViews();
         
@@ -83,7 +84,7 @@ public class JiFenActivity extends BaseActivity{
 
 	private void showJifen()
 	{
-		String jifen = App.b.getJifen();
+		String jifen = App.currentUser.getJifen();
 		jifenText.setText("您的粮油分:"+jifen);
 	}
 	
@@ -280,30 +281,30 @@ public class JiFenActivity extends BaseActivity{
 	private String requestOrder(String[] items,String requestType) 
 	{   	 	
 		RequestServes requestServes = new Retrofit.Builder()
-											.baseUrl("https://mapi.grainmarket.example/")
+											.baseUrl(AppConfig.serverUrl)
 											.addConverterFactory(GsonConverterFactory.create())
 		                                    .build().create(RequestServes.class);
 		
-		String userid = App.b.getUserid();
+		String userid = App.currentUser.getUserid();
 		String amount = items[0];
 		String orderDesc = items[1];
 		String uuid = UUID.randomUUID().toString();		
-		String deviceid =  AppEnvUtils.getDeviceId(this);	
+		String deviceid =  DeviceIdUtils.getDeviceId();	
 		// Signed over userid, price and a fresh UUID, in that order; the same three also go as
 		// plain parameters.
 		String encryptString = AesCipher.encrypt(userid+amount+uuid,AppEnvUtils.getSignKey());
 		
 		
-		Call<ApiResponse> call = requestServes.getorderinfo(userid,amount,orderDesc,deviceid,requestType,uuid,encryptString);
-		call.enqueue(new Callback<ApiResponse>() {
+		Call<ResponseBody> call = requestServes.getorderinfo(userid,amount,orderDesc,deviceid,requestType,uuid,encryptString);
+		call.enqueue(new Callback<ResponseBody>() {
 
 			@Override
-			public void onFailure(Call<ApiResponse> arg0, Throwable arg1) {
+			public void onFailure(Call<ResponseBody> arg0, Throwable arg1) {
 				
 			}
 			
 			@Override
-			public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {				
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {				
 				try 
 				{
 					String responseString = new String(response.body().bytes());
@@ -378,25 +379,25 @@ public class JiFenActivity extends BaseActivity{
     };
     
     private void loadUserInfo() {
-		String userid = App.b.getUserid();
+		String userid = App.currentUser.getUserid();
 		String uuid = UUID.randomUUID().toString();			
 		String encryptString = AesCipher.encrypt(userid+uuid, AppEnvUtils.getSignKey());
 			
 		RequestServes requestServes = new Retrofit.Builder()
-				.baseUrl("https://mapi.grainmarket.example/")
+				.baseUrl(AppConfig.serverUrl)
 				.addConverterFactory(GsonConverterFactory.create())
                 .build().create(RequestServes.class);
 						
-		Call<ApiResponse> call = requestServes.getuserinfo(userid,uuid,encryptString);
-		call.enqueue(new Callback<ApiResponse>() {
+		Call<ResponseBody> call = requestServes.getuserinfo(userid,uuid,encryptString);
+		call.enqueue(new Callback<ResponseBody>() {
 
 			@Override
-			public void onFailure(Call<ApiResponse> arg0, Throwable arg1) {
+			public void onFailure(Call<ResponseBody> arg0, Throwable arg1) {
 				
 			}
 			
 			@Override
-			public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {				
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {				
 				try {
 					String responseString = new String(response.body().bytes());
 					
@@ -412,7 +413,7 @@ public class JiFenActivity extends BaseActivity{
 							// Stores the still-encrypted response text, not dec. Only a response
 							// with a non-empty user id replaces the stored and shown data.
 							PrefsStore.putString("userinfo", responseString);
-							App.b = user;							
+							App.currentUser = user;							
 							showJifen();
 						}
 					}

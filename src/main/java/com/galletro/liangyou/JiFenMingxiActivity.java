@@ -9,6 +9,7 @@ import com.galletro.liangyou.model.JifenWarp;
 import com.galletro.liangyou.net.RequestServes;
 import com.galletro.liangyou.utils.AdSwitches;
 import com.galletro.liangyou.utils.AesCipher;
+import com.galletro.liangyou.utils.AppConfig;
 import com.galletro.liangyou.utils.AppEnvUtils;
 
 import java.util.ArrayList;
@@ -38,8 +39,8 @@ public class JiFenMingxiActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_word_tab);	
-		d();
-		a("积分明细");
+		initToolbar();
+		setTitleText("积分明细");
 		
 		initRecycler();
         
@@ -49,11 +50,11 @@ public class JiFenMingxiActivity extends BaseActivity{
 	private void loadRecords() {		
   			
 			RequestServes requestServes = new Retrofit.Builder()
-											.baseUrl("https://mapi.grainmarket.example/")
+											.baseUrl(AppConfig.serverUrl)
 											.addConverterFactory(GsonConverterFactory.create())
 		                                    .build().create(RequestServes.class);
 			
-			String userid = App.b.getUserid();
+			String userid = App.currentUser.getUserid();
 			String uuid = UUID.randomUUID().toString();			
 					
 			String encryptString = AesCipher.encrypt(userid+uuid,AppEnvUtils.getSignKey());

@@ -10,6 +10,7 @@ import com.galletro.liangyou.model.GoodsListWarp;
 import com.galletro.liangyou.net.RequestServes;
 import com.galletro.liangyou.utils.AdSwitches;
 import com.galletro.liangyou.utils.AesCipher;
+import com.galletro.liangyou.utils.AppConfig;
 import com.galletro.liangyou.utils.AppEnvUtils;
 import com.galletro.liangyou.utils.DeviceIdUtils;
 
@@ -17,13 +18,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.ApiResponse;
 import unnamed.GoodsListAdapter;
 
 public class MyPublishActivity extends BaseActivity {
@@ -39,7 +40,7 @@ public class MyPublishActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_tab);
         needRefresh = true;
-        initTitleBar();
+        initToolbar();
         setTitleText("我的发布");
         initRecyclerView();
     }
@@ -66,29 +67,29 @@ public class MyPublishActivity extends BaseActivity {
     }
     public void fetchGoodsList() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.market.example/")
+                .baseUrl(AppConfig.serverUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestServes apiService = retrofit.create(RequestServes.class);
 
-        String appid = AppEnvUtils.getAppId(this);
+        String appid = AppConfig.getAppId();
         String version = AppEnvUtils.getVersion(this);
         String deviceId = DeviceIdUtils.getDeviceId();
-        String channel = AppEnvUtils.getChannel(this);
+        String channel = AppEnvUtils.getMetaData("UMENG_CHANNEL");
         String gongqiu = "0";
         String userid = App.currentUser.getUserid();
         String sPage = "" + page;
         String suiji = UUID.randomUUID().toString();
         String encryptSrc = version + sPage + gongqiu + suiji;
-        String encrptKey = AppEnvUtils.getEncryptKey();
+        String encrptKey = AppEnvUtils.getSignKey();
         String key = AesCipher.encrypt(encryptSrc, encrptKey);
-        Call<ApiResponse> call = apiService.getGongList(version, deviceId, appid, channel, gongqiu, sPage, userid, suiji, key);
-        call.enqueue(new Callback<ApiResponse>() {
+        Call<ResponseBody> call = apiService.getGongList(version, deviceId, appid, channel, gongqiu, sPage, userid, suiji, key);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String res = null;
                 try {
-                    res = AesCipher.decrypt(new String(response.body().bytes()), AppEnvUtils.getEncryptKey());
+                    res = AesCipher.decrypt(new String(response.body().bytes()), AppEnvUtils.getSignKey());
                     GoodsListWarp goodsList = new GoodsListWarp(res);
                     bindGoodsList(goodsList);
                 } catch (Exception e) {
@@ -97,7 +98,7 @@ public class MyPublishActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
             }
         });
     }

@@ -27,7 +27,7 @@ public class ProvinceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_tab);
         AppEnvUtils.activityStack.add(this);
-        initTitleBar();
+        initToolbar();
         setTitleText("选择地区");
         initRecyclerView();
         readLevelFromIntent();

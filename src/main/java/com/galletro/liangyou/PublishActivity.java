@@ -22,6 +22,7 @@ import com.galletro.liangyou.model.Goods;
 import com.galletro.liangyou.model.State;
 import com.galletro.liangyou.net.RequestServes;
 import com.galletro.liangyou.utils.AesCipher;
+import com.galletro.liangyou.utils.AppConfig;
 import com.galletro.liangyou.utils.AppEnvUtils;
 import com.galletro.liangyou.utils.CacheFiles;
 
@@ -34,16 +35,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.MediaTypes;
 import unnamed.PublishableFragment;
 import unnamed.PurchaseListFlags;
-import unnamed.RequestBodies;
 
 public class PublishActivity extends BaseActivity {
     TextView typeView;
@@ -76,7 +77,7 @@ public class PublishActivity extends BaseActivity {
         setContentView(R.layout.publish_layout);
         readPublishType();
 
-        initTitleBar();
+        initToolbar();
         if (publishType.equals("0")) {
             setTitleText("发布供应信息");
         } else if (publishType.equals("1")) {
@@ -456,7 +457,7 @@ public class PublishActivity extends BaseActivity {
         String userid = App.currentUser.getUserid();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.market.example/")
+                .baseUrl(AppConfig.serverUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestServes apiService = retrofit.create(RequestServes.class);
@@ -475,26 +476,26 @@ public class PublishActivity extends BaseActivity {
             goodsid = goods.getGoodsid();
         }
         String key = typeStr + nameStr + brandStr + countStr+ locationStr +specStr + priceStr + modifyStr + goodsid + userid + randomId;
-        key = AesCipher.encrypt(key, AppEnvUtils.getEncryptKey());
+        key = AesCipher.encrypt(key, AppEnvUtils.getSignKey());
 
-        map.put("type", RequestBodies.create(MediaTypes.parse("text/plain"), typeStr));
-        map.put("name", RequestBodies.create(MediaTypes.parse("text/plain"), nameStr));
-        map.put("pingpai", RequestBodies.create(MediaTypes.parse("text/plain"), brandStr));
-        map.put("count", RequestBodies.create(MediaTypes.parse("text/plain"), countStr));
-        map.put("location", RequestBodies.create(MediaTypes.parse("text/plain"), locationStr));
-        map.put("guige", RequestBodies.create(MediaTypes.parse("text/plain"), specStr));
-        map.put("price", RequestBodies.create(MediaTypes.parse("text/plain"), priceStr));
-        map.put("isgongqiu", RequestBodies.create(MediaTypes.parse("text/plain"), isgongqiuStr));
-        map.put("userid", RequestBodies.create(MediaTypes.parse("text/plain"), userid));
-        map.put("modify", RequestBodies.create(MediaTypes.parse("text/plain"), modifyStr));
-        map.put("goodsid", RequestBodies.create(MediaTypes.parse("text/plain"), goodsid));
-        map.put("suiji", RequestBodies.create(MediaTypes.parse("text/plain"), randomId));
-        map.put("key", RequestBodies.create(MediaTypes.parse("text/plain"), key));
+        map.put("type", RequestBody.create(MediaType.parse("text/plain"), typeStr));
+        map.put("name", RequestBody.create(MediaType.parse("text/plain"), nameStr));
+        map.put("pingpai", RequestBody.create(MediaType.parse("text/plain"), brandStr));
+        map.put("count", RequestBody.create(MediaType.parse("text/plain"), countStr));
+        map.put("location", RequestBody.create(MediaType.parse("text/plain"), locationStr));
+        map.put("guige", RequestBody.create(MediaType.parse("text/plain"), specStr));
+        map.put("price", RequestBody.create(MediaType.parse("text/plain"), priceStr));
+        map.put("isgongqiu", RequestBody.create(MediaType.parse("text/plain"), isgongqiuStr));
+        map.put("userid", RequestBody.create(MediaType.parse("text/plain"), userid));
+        map.put("modify", RequestBody.create(MediaType.parse("text/plain"), modifyStr));
+        map.put("goodsid", RequestBody.create(MediaType.parse("text/plain"), goodsid));
+        map.put("suiji", RequestBody.create(MediaType.parse("text/plain"), randomId));
+        map.put("key", RequestBody.create(MediaType.parse("text/plain"), key));
 
         int i = 0;
         for (String s : picPaths.values()) {
             File file = new File(s);
-            RequestBodies requestFile = RequestBodies.create(MediaTypes.parse("multipart/form-data"), file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             // the part name carries the filename into the Content-Disposition header
             String fKey = "image" + i + "\"; filename=\"" + file.getName();
             map.put(fKey, requestFile);
@@ -515,13 +516,13 @@ public class PublishActivity extends BaseActivity {
                     String msg = res.getMsg();
                     if (!TextUtils.isEmpty(state) && state.equals("success")) {
                         Toast.makeText(PublishActivity.this, "发布成功", 1).show();
-                        AppEnvUtils.setCacheMinutes(0x1e);
+                        AppEnvUtils.reduceScore(30);
                         finish();
                         if (goods == null) {
                             if(publishType.equals("0")) {
-                                PublishableFragment.needRefresh = true;
+                                PublishableFragment.reloadPending = true;
                             } else if(publishType.equals("1")) {
-                                PurchaseListFlags.needRefresh = true;
+                                PurchaseListFlags.reloadPending = true;
                             }
                         } else {
                             MyPublishActivity.needRefresh = true;

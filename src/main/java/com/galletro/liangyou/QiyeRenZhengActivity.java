@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.galletro.liangyou.model.State;
 import com.galletro.liangyou.net.RequestServes;
 import com.galletro.liangyou.utils.AesCipher;
+import com.galletro.liangyou.utils.AppConfig;
 import com.galletro.liangyou.utils.AppEnvUtils;
 import com.galletro.liangyou.utils.CacheFiles;
 
@@ -33,14 +34,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-
-import unnamed.MediaTypes;
-import unnamed.RequestBodies;
 
 public class QiyeRenZhengActivity extends BaseActivity {
     String currentImagePath;
@@ -62,7 +62,7 @@ public class QiyeRenZhengActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.qiyerenzheng_lay);
-        initTitleBar();
+        initToolbar();
         setTitleText("企业认证");
         initViews();
         this.requestId = UUID.randomUUID().toString();
@@ -70,11 +70,11 @@ public class QiyeRenZhengActivity extends BaseActivity {
     }
 
     private void loadVerifyStatus() {
-        Retrofit adapter = new Retrofit.Builder().baseUrl("http://server.example/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit adapter = new Retrofit.Builder().baseUrl(AppConfig.serverUrl).addConverterFactory(GsonConverterFactory.create()).build();
         RequestServes reqApi = adapter.create(RequestServes.class);
         String userid=  App.currentUser.getUserid();
         String rainbow = UUID.randomUUID().toString();
-        String md5 = AesCipher.encrypt(userid+rainbow, AppEnvUtils.getCipherKey());
+        String md5 = AesCipher.encrypt(userid+rainbow, AppEnvUtils.getSignKey());
 
         reqApi.getshimingandqiye(userid,rainbow, md5).enqueue(new Callback<State>() {
             @Override
@@ -217,27 +217,27 @@ public class QiyeRenZhengActivity extends BaseActivity {
     private void submitVerification() {
         String companyName = companyNameInput.getText().toString();
         String legalName = legalNameInput.getText().toString();
-        Map<String, RequestBodies> params = new HashMap<>();
+        Map<String, RequestBody> params = new HashMap<>();
         if (App.currentUser != null) {
-            params.put("userid", RequestBodies.create(MediaTypes.parse("text/plain"), App.currentUser.getUserid()));
-            params.put("qymc", RequestBodies.create(MediaTypes.parse("text/plain"), companyName));
+            params.put("userid", RequestBody.create(MediaType.parse("text/plain"), App.currentUser.getUserid()));
+            params.put("qymc", RequestBody.create(MediaType.parse("text/plain"), companyName));
 
-            params.put("frxm", RequestBodies.create(MediaTypes.parse("text/plain"), legalName));
-            params.put("suijiid", RequestBodies.create(MediaTypes.parse("text/plain"), requestId));
+            params.put("frxm", RequestBody.create(MediaType.parse("text/plain"), legalName));
+            params.put("suijiid", RequestBody.create(MediaType.parse("text/plain"), requestId));
 
-            String md5 = AesCipher.encrypt(App.currentUser.getUserid() + requestId, AppEnvUtils.getCipherKey());
-            params.put("key", RequestBodies.create(MediaTypes.parse("text/plain"), md5));
+            String md5 = AesCipher.encrypt(App.currentUser.getUserid() + requestId, AppEnvUtils.getSignKey());
+            params.put("key", RequestBody.create(MediaType.parse("text/plain"), md5));
         }
 
         int index = 0;
         for (String filepath : uploadedImages.values()) {
             File file = new File(filepath);
-            RequestBodies fileBody = RequestBodies.create(MediaTypes.parse("multipart/form-data"), file);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             params.put("image" + index + "\"; filename=\"" + file.getName(), fileBody);
             index++;
         }
 
-        Retrofit adapter = new Retrofit.Builder().baseUrl("http://server.example/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit adapter = new Retrofit.Builder().baseUrl(AppConfig.serverUrl).addConverterFactory(GsonConverterFactory.create()).build();
         RequestServes reqApi = adapter.create(RequestServes.class);
         reqApi.uploadQiyeImg(params).enqueue(new Callback<State>() {
             @Override

@@ -18,19 +18,20 @@ import com.galletro.liangyou.model.GoodsListWarp;
 import com.galletro.liangyou.net.RequestServes;
 import com.galletro.liangyou.utils.AdSwitches;
 import com.galletro.liangyou.utils.AesCipher;
+import com.galletro.liangyou.utils.AppConfig;
 import com.galletro.liangyou.utils.AppEnvUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.ApiResponse;
 import unnamed.GoodsAdapter;
 
 public class SearchActivity extends BaseActivity {
@@ -40,7 +41,7 @@ public class SearchActivity extends BaseActivity {
     ArrayList<Goods> goodsList;
     private int visibleItemCount;
 
-    String keyword;
+    String keyword = "";
     int page = 0;
 
     private List<Object> items = new ArrayList<>();
@@ -58,7 +59,7 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.search_lay);
-        initTitleBar();
+        initToolbar();
         setTitleText("搜索");
         readTypeName();
         initViews();
@@ -168,18 +169,18 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void search(String kw) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://server.example/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConfig.serverUrl).addConverterFactory(GsonConverterFactory.create()).build();
         RequestServes reqApi = retrofit.create(RequestServes.class);
         String rq = "" + page;
         String suijiid = UUID.randomUUID().toString();
-        String key = AesCipher.encrypt(kw + typeName + rq + suijiid, AppEnvUtils.getCipherKey());
-        Call<ApiResponse> call = reqApi.search(kw, typeName, rq, suijiid, key);
-        call.enqueue(new Callback<ApiResponse>() {
+        String key = AesCipher.encrypt(kw + typeName + rq + suijiid, AppEnvUtils.getSignKey());
+        Call<ResponseBody> call = reqApi.search(kw, typeName, rq, suijiid, key);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String json = new String(response.body().bytes());
-                    json = AesCipher.decrypt(json, AppEnvUtils.getCipherKey());
+                    json = AesCipher.decrypt(json, AppEnvUtils.getSignKey());
                     GoodsListWarp good = new GoodsListWarp(json);
                     showGoods(good);
                     stopRefreshing();
@@ -189,7 +190,7 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 stopRefreshing();
             }
         });

@@ -14,7 +14,7 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_layout);
-        initTitleBar();
+        initToolbar();
         setTitleText("设置");
         bindListeners();
     }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.galletro.liangyou.model.State;
 import com.galletro.liangyou.net.RequestServes;
 import com.galletro.liangyou.utils.AesCipher;
+import com.galletro.liangyou.utils.AppConfig;
 import com.galletro.liangyou.utils.AppEnvUtils;
 import com.galletro.liangyou.utils.CacheFiles;
 
@@ -33,14 +34,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-
-import unnamed.MediaTypes;
-import unnamed.RequestBodies;
 
 public class ShiMingActivity  extends  BaseActivity{
 
@@ -65,7 +65,7 @@ public class ShiMingActivity  extends  BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shiming_lay);
-        initTitleBar();
+        initToolbar();
         setTitleText("实名认证");
         bindViews();
         randomId=UUID.randomUUID().toString();
@@ -74,13 +74,13 @@ public class ShiMingActivity  extends  BaseActivity{
 
     private void fetShiMingstate(){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://mapi.example/")
+                .baseUrl(AppConfig.serverUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestServes requestServes = retrofit.create(RequestServes.class);
-        String userid = App.user.getUserid();
+        String userid = App.currentUser.getUserid();
         String suiji= UUID.randomUUID().toString();
-        String b= AppEnvUtils.getSecretKey();
+        String b= AppEnvUtils.getSignKey();
         String ek= AesCipher.encrypt(userid+suiji,b);
         Call<State> call = requestServes.getshimingandqiye(userid,suiji,ek);
         call.enqueue(new Callback<State>() {
@@ -226,8 +226,8 @@ public class ShiMingActivity  extends  BaseActivity{
 
     private String buildImagePath() {
         String userId="";
-        if (App.user!=null){
-            userId = App.user.getUserid();
+        if (App.currentUser!=null){
+            userId = App.currentUser.getUserid();
         }
         String filename="";
         if (imageType==1){
@@ -247,19 +247,19 @@ public class ShiMingActivity  extends  BaseActivity{
         String name = nameedt.getText().toString();
         String number = numberedt.getText().toString();
 
-        Map<String,RequestBodies> partMap=new HashMap<String,RequestBodies>();
+        Map<String,RequestBody> partMap=new HashMap<String,RequestBody>();
 
-        if (App.user!=null){
-            RequestBodies id = RequestBodies.create(MediaTypes.parse("text/plain"), App.user.getUserid());
+        if (App.currentUser!=null){
+            RequestBody id = RequestBody.create(MediaType.parse("text/plain"), App.currentUser.getUserid());
             partMap.put("userid",id);
-            RequestBodies xingmin = RequestBodies.create(MediaTypes.parse("text/plain"),name);
+            RequestBody xingmin = RequestBody.create(MediaType.parse("text/plain"),name);
             partMap.put("xingming",xingmin);
-            RequestBodies shenfenzhen= RequestBodies.create(MediaTypes.parse("text/plain"),number);
+            RequestBody shenfenzhen= RequestBody.create(MediaType.parse("text/plain"),number);
             partMap.put("shenfenzheng",shenfenzhen);
-            RequestBodies s= RequestBodies.create(MediaTypes.parse("text/plain"),randomId);
+            RequestBody s= RequestBody.create(MediaType.parse("text/plain"),randomId);
             partMap.put("suijiid",s);
-            String key=AesCipher.encrypt(App.user.getUserid()+randomId,AppEnvUtils.getSecretKey());
-            RequestBodies k= RequestBodies.create(MediaTypes.parse("text/plain"),key);
+            String key=AesCipher.encrypt(App.currentUser.getUserid()+randomId,AppEnvUtils.getSignKey());
+            RequestBody k= RequestBody.create(MediaType.parse("text/plain"),key);
             partMap.put("key",k);
         }
 
@@ -267,14 +267,14 @@ public class ShiMingActivity  extends  BaseActivity{
         int count=0;
         for(String path:imagePaths.values()){
             File file = new File(path);
-            RequestBodies requestBody = RequestBodies.create(MediaTypes.parse("multipart/form-data"), file);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             // the part name carries the file name into the Content-Disposition header
             partMap.put("image"+count+"\"; filename=\""+file.getName(),requestBody);
             count++;
         }
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://mapi.example/")
+                .baseUrl(AppConfig.serverUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestServes requestServes = retrofit.create(RequestServes.class);

@@ -59,7 +59,7 @@ public class SplanActivity extends Activity implements SplashADListener {
         setContentView(R.layout.splansh);
         initViews();
 
-        String userPrivacy = PrefsStore.getString("user_privacy");
+        String userPrivacy = PrefsStore.getString2("user_privacy");
 
         if(PrefsStore.parseFlag(userPrivacy)) {
             requestStoragePermission();
@@ -269,7 +269,7 @@ public class SplanActivity extends Activity implements SplashADListener {
         new AppInfoCacheLoader("appinfo").execute();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl ("http://api.example/")
+                .baseUrl (AppConfig.serverUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -277,9 +277,9 @@ public class SplanActivity extends Activity implements SplashADListener {
 
         final String requestTime = AppEnvUtils.getOpenUdid(SplanActivity.this);
         final String deviceId = DeviceIdUtils.getDeviceId();
-        final String version = AppEnvUtils.getAppVersion(SplanActivity.this);
+        final String version = AppEnvUtils.getVersion(SplanActivity.this);
         final String channel = AppEnvUtils.getVersionName(SplanActivity.this);
-        final String userPhone = App.userInfo.getShouji();
+        final String userPhone = App.currentUser.getShouji();
         final String nonce = UUID.randomUUID().toString();
         final String signData = AesCipher.encrypt(requestTime + version + nonce, AppEnvUtils.getSignKey());
 
@@ -451,7 +451,7 @@ public class SplanActivity extends Activity implements SplashADListener {
             VersionInfo versioninfo = App.appInfo.getVersioninfo();
             if(versioninfo != null) {
 
-                String versionName = AppEnvUtils.getVersionName(App.context);
+                String versionName = AppEnvUtils.getVersionName(App.appContext);
                 String remoteVersionName = versioninfo.getVersion();
 
                 if(!TextUtils.isEmpty(remoteVersionName) && !TextUtils.isEmpty(versionName)) {

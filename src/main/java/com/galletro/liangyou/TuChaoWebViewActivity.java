@@ -35,10 +35,10 @@ public class TuChaoWebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tocao_lay);
-        initToolbarViews();
+        initToolbar();
         initWebView();
         loadFeedbackPage();
-        initTitle();
+        setTitleText("意见反馈");
     }
 
     private void loadFeedbackPage() {
@@ -102,7 +102,7 @@ public class TuChaoWebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void setToolbarTitle(String title) {
+    protected void setTitleText(String title) {
 
         titleView.setText(title);
     }
@@ -178,7 +178,7 @@ public class TuChaoWebViewActivity extends BaseActivity {
         public void onReceivedTitle(WebView view, String title) {
 
             super.onReceivedTitle(view, title);
-            setToolbarTitle(title);
+            setTitleText(title);
         }
 
         @Override

@@ -7,13 +7,15 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
-import unnamed.CipherUtils;
+import com.galletro.liangyou.utils.AesCipher;
+import com.galletro.liangyou.utils.AppEnvUtils;
+
 import unnamed.JsonFileStore;
 import unnamed.SecureStore;
 import unnamed.StorageUtils;
-import unnamed.StringUtils;
 
 public class a {
 
@@ -35,7 +37,7 @@ public class a {
                         jsonObject = new JSONObject();
                     }
                 }
-                jsonObject.put(key, CipherUtils.encrypt(CipherUtils.getKey(), val));
+                jsonObject.put(key, AesCipher.encrypt(val, AppEnvUtils.getSignKey()));
                 jsonObject.toString();
                 try {
                     // Errors clearing the property are ignored so that the file cleanup below
@@ -78,7 +80,7 @@ public class a {
                 if (StringUtils.isEmpty(datastr)) {
                     return null;
                 }
-                return CipherUtils.decrypt(CipherUtils.getKey(), datastr);
+                return AesCipher.decrypt(datastr, AppEnvUtils.getSignKey());
             } catch (Throwable th) {
                 return null;
             }
@@ -92,7 +94,7 @@ public class a {
             try {
                 // Encrypted with the same key getter that the matching read uses. A null context
                 // or empty names drop the write silently.
-                data = CipherUtils.encrypt(CipherUtils.getKey(), data);
+                data = AesCipher.encrypt(data, AppEnvUtils.getSignKey());
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put(key, data);
                 SecureStore.put(context, sharedPreferencesName, hashMap);
@@ -111,7 +113,7 @@ public class a {
                 if (StringUtils.isEmpty(encryptedData)) {
                     return null;
                 }
-                str = CipherUtils.decrypt(CipherUtils.getKey(), encryptedData);
+                str = AesCipher.decrypt(encryptedData, AppEnvUtils.getSignKey());
             } catch (Throwable th) {
             }
             return str;

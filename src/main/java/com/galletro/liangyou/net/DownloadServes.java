@@ -1,19 +1,18 @@
 package com.galletro.liangyou.net;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Url;
 
-import unnamed.ApiResponse;
-
 public interface DownloadServes {
 
     @GET
-    Call<ApiResponse> getFileByUrl(@Url String fileUrl);
+    Call<ResponseBody> getFileByUrl(@Url String fileUrl);
 
     @GET
-    Call<ApiResponse> getSongByName(@Url String url);
+    Call<ResponseBody> getSongByName(@Url String url);
 
     @GET("/word_data/song.zip")
-    Call<ApiResponse> getSongZip();
+    Call<ResponseBody> getSongZip();
 }

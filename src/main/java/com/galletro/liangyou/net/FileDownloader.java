@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -21,26 +23,24 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import unnamed.ProgressDispatcher;
 import unnamed.ProgressTracker;
-import unnamed.HttpClientConfig;
-import unnamed.ApiResponse;
 
 public class FileDownloader {
 
     public static void downloadFile(final Context context, final String fileUrl, final ProgressDispatcher dispatcher) {
         final long startTime = System.currentTimeMillis();
-        HttpClientConfig.ClientBuilder clientBuilder = ProgressTracker.attachProgressTracking(null);
+        OkHttpClient.Builder clientBuilder = ProgressTracker.attachProgressTracking(null);
         Retrofit downloadRetrofit = new Retrofit.Builder()
                 .baseUrl("http://download.example/")
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(clientBuilder.buildClient())
+                .client(clientBuilder.build())
                 .build();
         ProgressTracker.setProgressListener(dispatcher);
         DownloadServes downLoadServes = downloadRetrofit.create(DownloadServes.class);
-        Call<ApiResponse> call = downLoadServes.getFileByUrl(fileUrl);
-        call.enqueue(new Callback<ApiResponse>() {
+        Call<ResponseBody> call = downLoadServes.getFileByUrl(fileUrl);
+        call.enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public void onResponse(final Call<ApiResponse> call, final Response<ApiResponse> response) {
+            public void onResponse(final Call<ResponseBody> call, final Response<ResponseBody> response) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -55,7 +55,7 @@ public class FileDownloader {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
             }
         });
@@ -71,7 +71,7 @@ public class FileDownloader {
         }
     }
 
-    private static boolean writeBodyToFile(ApiResponse response, String filePath) {
+    private static boolean writeBodyToFile(ResponseBody response, String filePath) {
         if (response == null)
             return false;
         try {

@@ -7,6 +7,8 @@ import com.galletro.liangyou.model.YanZhengMa;
 
 import java.util.Map;
 
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -16,13 +18,10 @@ import retrofit2.http.POST;
 import retrofit2.http.PartMap;
 import retrofit2.http.Query;
 
-import unnamed.RequestBodies;
-import unnamed.ApiResponse;
-
 public interface RequestServes {
 
     @GET("api/getgonglist.php")
-    Call<ApiResponse> getGongList(
+    Call<ResponseBody> getGongList(
             @Query("device_id") String deviceId,
             @Query("req_date") String requestDate,
             @Query("ua") String ua,
@@ -34,7 +33,7 @@ public interface RequestServes {
             @Query("key") String key);
 
     @GET("api/search.php")
-    Call<ApiResponse> search(
+    Call<ResponseBody> search(
             @Query("searchstr") String searchstr,
             @Query("typename") String typename,
             @Query("currentpostion") String currentpostion,
@@ -48,7 +47,7 @@ public interface RequestServes {
             @Query("key") String key);
 
     @GET("api/login.php")
-    Call<ApiResponse> login(
+    Call<ResponseBody> login(
             @Query("phone") String phone,
             @Query("suiji") String suiji,
             @Query("key") String key,
@@ -56,13 +55,13 @@ public interface RequestServes {
             @Query("ua") String ua);
 
     @GET("api/getgoodsdetail.php")
-    Call<ApiResponse> getgoodsdetail(
+    Call<ResponseBody> getgoodsdetail(
             @Query("goods_id") String goodsId,
             @Query("suijiid") String suijiid,
             @Query("key") String key);
 
     @GET("api/getuserinfo.php")
-    Call<ApiResponse> getuserinfo(
+    Call<ResponseBody> getuserinfo(
             @Query("userid") String userId,
             @Query("suiji") String suiji,
             @Query("key") String key);
@@ -79,7 +78,7 @@ public interface RequestServes {
 
     @FormUrlEncoded
     @POST("api/actionlog.php")
-    Call<ApiResponse> uploadActionLog(
+    Call<ResponseBody> uploadActionLog(
             @Field("device_id") String deviceId,
             @Field("ua") String ua,
             @Field("phone") String phone,
@@ -89,7 +88,7 @@ public interface RequestServes {
             @Field("key") String key);
 
     @GET("api/getorderinfo.php")
-    Call<ApiResponse> getorderinfo(
+    Call<ResponseBody> getorderinfo(
             @Query("userid") String userid,
             @Query("price") String price,
             @Query("goodsdesc") String goodsdesc,
@@ -112,7 +111,7 @@ public interface RequestServes {
             @Query("userid") String userid);
 
     @GET("api/edituserinfo.php")
-    Call<ApiResponse> edituserinfo(
+    Call<ResponseBody> edituserinfo(
             @Query("name") String name,
             @Query("address") String address,
             @Query("shenfen") String shenfen,
@@ -133,7 +132,7 @@ public interface RequestServes {
      */
     @Multipart
     @POST("api/publishgong_qiu.php")
-    Call<State> publishgongqiu(@PartMap Map<String, RequestBodies> params);
+    Call<State> publishgongqiu(@PartMap Map<String, RequestBody> params);
 
 
     /**
@@ -150,14 +149,14 @@ public interface RequestServes {
      */
     @Multipart
     @POST("api/shimingrenzheng.php")
-    Call<State> uploadShiMingImg(@PartMap Map<String, RequestBodies> params);
+    Call<State> uploadShiMingImg(@PartMap Map<String, RequestBody> params);
 
     /**
      * 企业认证添加图片
      */
     @Multipart
     @POST("api/qiyerenzheng.php")
-    Call<State> uploadQiyeImg(@PartMap Map<String, RequestBodies> params);
+    Call<State> uploadQiyeImg(@PartMap Map<String, RequestBody> params);
 
 
 }

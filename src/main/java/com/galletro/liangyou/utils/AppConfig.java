@@ -9,6 +9,8 @@ public class AppConfig {
     public static String dailySentenceDir = Environment.getExternalStorageDirectory().getPath() + "/csj/dailysentence/";
     public static String apiCacheDir = "/apicache/";
     public static String photoDir = "/zhaopian/";
+    public static String serverUrl = "http://api.example/";
+    public static String signKey = "YOUR_SIGN_KEY_16";
 
 
     public static String getAppId() {

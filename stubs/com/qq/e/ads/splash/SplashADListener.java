@@ -1,0 +1,21 @@
+// Stand-in for the Tencent ad SDK's splash ad listener (com.qq.e.*), as SplanActivity and FlashAdActivity implement it.
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+public interface SplashADListener {
+
+    void onADDismissed();
+
+    void onNoAD(AdError adError);
+
+    void onADPresent();
+
+    void onADClicked();
+
+    void onADTick(long millisUntilFinished);
+
+    void onADExposure();
+
+    void onADLoaded(long expireTimestamp);
+}
