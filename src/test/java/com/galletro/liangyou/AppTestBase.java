@@ -32,6 +32,11 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    static {
+        // Retrofit hands its callbacks to the main thread only on a VM that names itself Dalvik.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     protected ApiServer server;
 
     @Before
