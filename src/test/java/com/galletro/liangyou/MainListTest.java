@@ -1,0 +1,113 @@
+package com.galletro.liangyou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galletro.liangyou.model.UserJiaoYi;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.PublishableFragment;
+import unnamed.PurchaseListFlags;
+
+import server.ApiServer;
+
+public class MainListTest extends AppTestBase {
+
+    private View page(MainTabActivity main, int i) {
+        return ((FragmentPagerAdapter) main.viewPager.getAdapter()).getItem(i).getView();
+    }
+
+    private RecyclerView list(MainTabActivity main, int i) {
+        return (RecyclerView) page(main, i).findViewById(R.id.recycler_view);
+    }
+
+    private int rows(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    private String firstName(RecyclerView list) {
+        return ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.pingpai)).getText().toString();
+    }
+
+    // Job 2: the four tabs show supply, purchase, messages and 我的 (logged out: its entries open login).
+    @Test
+    public void tabsShowTheirPages() throws Exception {
+        ApiServer.User owner = loginAs("13800138000", 1000);
+        addGoods("0", "大米", "东北大米", owner);
+        addGoods("1", "小麦", "收购小麦", owner);
+        App.currentUser = new UserJiaoYi();
+        final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        waitFor(() -> screenText(page(main, 0)).contains("品牌:东北大米"));
+        main.findViewById(R.id.tab_qiu).performClick();
+        assertEquals(1, main.viewPager.getCurrentItem());
+        waitFor(() -> screenText(page(main, 1)).contains("品牌:收购小麦"));
+        assertFalse(screenText(page(main, 1)).contains("东北大米"));
+        main.findViewById(R.id.tab_message).performClick();
+        waitFor(() -> page(main, 2) != null && screenText(page(main, 2)).contains("欢迎使用掌上找粮油APP"));
+        main.findViewById(R.id.tab_mine).performClick();
+        waitFor(() -> page(main, 3) != null && screenText(page(main, 3)).contains("未登录"));
+        page(main, 3).findViewById(R.id.mine_jifen).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 2: scrolling to the end appends the second page; a pull reloads the first page only.
+    @Test
+    public void pullRefreshesAndEndLoadsNextPage() throws Exception {
+        ApiServer.User owner = loginAs("13800138000", 1000);
+        for (int i = 1; i <= 12; i++) {
+            addGoods("0", "大米", "大米" + i, owner);
+        }
+        final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        final RecyclerView list = list(main, 0);
+        waitFor(() -> rows(list) == 11);
+        list.smoothScrollToPosition(10);
+        waitFor(() -> rows(list) == 13);
+        addGoods("0", "大米", "新大米", owner).time = System.currentTimeMillis() + 9000;
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(main, 0).findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(11, rows(list));
+        assertEquals("品牌:新大米", firstName(list));
+    }
+
+    // reloadPending rule: a resume reloads a list only when its flag is set (as PublishActivity sets it).
+    @Test
+    public void resumeReloadsOnlyWhenFlagged() throws Exception {
+        ApiServer.User owner = loginAs("13800138000", 1000);
+        addGoods("0", "大米", "旧大米", owner);
+        addGoods("1", "小麦", "旧小麦", owner);
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        final MainTabActivity main = controller.get();
+        waitFor(() -> rows(list(main, 0)) == 2 && rows(list(main, 1)) == 2);
+        assertFalse(PublishableFragment.reloadPending || PurchaseListFlags.reloadPending);
+        addGoods("0", "大米", "新大米", owner).time = System.currentTimeMillis() + 9000;
+        addGoods("1", "小麦", "新小麦", owner).time = System.currentTimeMillis() + 9000;
+        controller.pause().resume();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows(list(main, 0)));
+        PublishableFragment.reloadPending = true;
+        PurchaseListFlags.reloadPending = true;
+        controller.pause().resume();
+        waitFor(() -> rows(list(main, 0)) == 3 && rows(list(main, 1)) == 3);
+        assertEquals("品牌:新大米", firstName(list(main, 0)));
+        assertEquals("品牌:新小麦", firstName(list(main, 1)));
+        assertFalse(PublishableFragment.reloadPending || PurchaseListFlags.reloadPending);
+    }
+}
