@@ -411,6 +411,10 @@ public class ApiServer {
         if (user == null) {
             return state("fail", "请先登录");
         }
+        // An edit is charged as a publication, as the app deducts it after either.
+        if (user.jifen < PUBLISH_COST) {
+            return state("fail", "粮油分不足");
+        }
         GoodsEntry g;
         if (value(p, "modify").equals("1")) {
             g = goodsById(value(p, "goodsid"));
@@ -418,11 +422,6 @@ public class ApiServer {
                 return state("fail", "信息不存在");
             }
         } else {
-            if (user.jifen < PUBLISH_COST) {
-                return state("fail", "粮油分不足");
-            }
-            user.jifen -= PUBLISH_COST;
-            addRecord(user, -PUBLISH_COST, "发布信息");
             g = new GoodsEntry();
             g.goodsid = String.valueOf(nextGoodsId++);
             g.owner = user;
@@ -437,6 +436,8 @@ public class ApiServer {
         g.location = value(p, "location");
         g.guige = value(p, "guige");
         g.price = value(p, "price");
+        user.jifen -= PUBLISH_COST;
+        addRecord(user, -PUBLISH_COST, "发布信息");
         if (!files.isEmpty()) {
             g.pictures.clear();
             storePictures(files, g.pictures);
