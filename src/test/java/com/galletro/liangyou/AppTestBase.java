@@ -110,6 +110,19 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** Opens the main screen's 我的 page, taps the entry and starts the screen it asks for. */
+    public static Activity openFromMine(final int entryId) throws Exception {
+        final Activity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
+        main.findViewById(R.id.tab_mine).performClick();
+        waitFor(() -> main.findViewById(entryId) != null);
+        main.findViewById(entryId).performClick();
+        return launch(shadowOf(main).getNextStartedActivity());
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
     /** The texts a screen shows, in layout order. */
     public static String screenText(View view) {
         StringBuilder text = new StringBuilder();

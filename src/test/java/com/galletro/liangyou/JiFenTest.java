@@ -25,7 +25,7 @@ public class JiFenTest extends AppTestBase {
     @Test
     public void unpaidOrderFromMinePage() throws Exception {
         ApiServer.User user = loginAs("13800138001", 1000);
-        Activity jifen = ProfileTest.openFromMine(R.id.mine_jifen);
+        Activity jifen = openFromMine(R.id.mine_jifen);
         final TextView balance = (TextView) jifen.findViewById(R.id.jifentext);
         waitFor(() -> balance.getText().toString().equals("您的粮油分:1000"));
         jifen.findViewById(R.id.fen300).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galletro.liangyou.model.UserJiaoYi;
@@ -23,10 +22,6 @@ public class LoginTest extends AppTestBase {
         main.findViewById(R.id.tab_mine).performClick();
         waitFor(() -> main.findViewById(R.id.mine_login) != null);
         return main;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void requestCode(Activity login, String phone) throws Exception {

@@ -15,14 +15,6 @@ import server.ApiServer;
 
 public class MyPublishTest extends AppTestBase {
 
-    private static Activity fromMinePage() throws Exception {
-        final Activity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        main.findViewById(R.id.tab_mine).performClick();
-        waitFor(() -> main.findViewById(R.id.mine_publish) != null);
-        main.findViewById(R.id.mine_publish).performClick();
-        return launch(shadowOf(main).getNextStartedActivity());
-    }
-
     private static void tap(final Activity list, int id, final String toast) throws Exception {
         PublishTest.row(list, 0).findViewById(id).performClick();
         waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
@@ -34,7 +26,7 @@ public class MyPublishTest extends AppTestBase {
         addGoods("0", "大米", "别人的大米", loginAs("13900139000", 0));
         ApiServer.User user = loginAs("13800138000", 300);
         ApiServer.GoodsEntry goods = addGoods("1", "玉米", "东北玉米", user);
-        final Activity list = fromMinePage();
+        final Activity list = openFromMine(R.id.mine_publish);
         assertEquals(MyPublishActivity.class, list.getClass());
         assertFalse(screenText(PublishTest.row(list, 0)).contains("已擦亮"));
         String shown = screenText(list.getWindow().getDecorView());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galletro.liangyou.model.UserJiaoYi;
@@ -24,22 +23,13 @@ import server.ApiServer;
 
 public class ProfileTest extends AppTestBase {
 
-    /** Opens the main screen's 我的 page, taps the entry and starts the screen it asks for. */
-    static Activity openFromMine(final int entryId) throws Exception {
-        final Activity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
-        main.findViewById(R.id.tab_mine).performClick();
-        waitFor(() -> main.findViewById(entryId) != null);
-        main.findViewById(entryId).performClick();
-        return launch(shadowOf(main).getNextStartedActivity());
-    }
-
     @Test
     public void editProfileFromMinePage() throws Exception {
         ApiServer.User user = loginAs("13800138011", 1000);
         final Activity edit = openFromMine(R.id.mine_edituser);
         assertEquals("13800138011", ((TextView) edit.findViewById(R.id.phone)).getText().toString());
-        ((EditText) edit.findViewById(R.id.name)).setText("张三");
-        ((EditText) edit.findViewById(R.id.gongsimingcheng)).setText("五常米业");
+        type(edit, R.id.name, "张三");
+        type(edit, R.id.gongsimingcheng, "五常米业");
         edit.findViewById(R.id.qiyeleixing).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         edit.findViewById(R.id.submit).performClick();
@@ -57,7 +47,7 @@ public class ProfileTest extends AppTestBase {
         Activity edit = launch(new Intent(RuntimeEnvironment.getApplication(), EditUserInfoActivity.class));
         edit.findViewById(R.id.submit).performClick();
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
-        ((EditText) edit.findViewById(R.id.name)).setText("李四");
+        type(edit, R.id.name, "李四");
         AppConfig.serverUrl = "http://127.0.0.1:1/";
         edit.findViewById(R.id.submit).performClick();
         waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));

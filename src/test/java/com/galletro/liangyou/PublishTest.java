@@ -67,10 +67,6 @@ public class PublishTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     private static void submit(Activity publish, String toast) {
         publish.findViewById(R.id.submit).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());

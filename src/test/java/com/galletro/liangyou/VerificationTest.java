@@ -11,7 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galletro.liangyou.utils.CacheFiles;
@@ -54,10 +53,6 @@ public class VerificationTest extends AppTestBase {
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
-    private void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     private void submitted(Activity screen) throws Exception {
         screen.findViewById(R.id.submit).performClick();
         waitFor(() -> screen.isFinishing());
@@ -77,7 +72,7 @@ public class VerificationTest extends AppTestBase {
 
     @Test
     public void realNameFromMinePage() throws Exception {
-        Activity shiming = ProfileTest.openFromMine(R.id.mine_shiming);
+        Activity shiming = openFromMine(R.id.mine_shiming);
         type(shiming, R.id.xingming, "张三");
         type(shiming, R.id.shenfengzheng, "230101199001011234");
         takePhoto(shiming, R.id.sfzzm, "sfzzm");
@@ -106,7 +101,7 @@ public class VerificationTest extends AppTestBase {
 
     @Test
     public void companyFromMinePage() throws Exception {
-        Activity qiye = ProfileTest.openFromMine(R.id.mine_qiye);
+        Activity qiye = openFromMine(R.id.mine_qiye);
         type(qiye, R.id.qymc, "五常米业");
         type(qiye, R.id.frxm, "李四");
         takePhoto(qiye, R.id.yyzz, "yyzz");
