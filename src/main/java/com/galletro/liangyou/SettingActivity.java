@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.galletro.liangyou.model.UserJiaoYi;
 import com.galletro.liangyou.utils.PrefsStore;
 
 public class SettingActivity extends BaseActivity {
@@ -48,7 +49,7 @@ public class SettingActivity extends BaseActivity {
         findViewById(R.id.quit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                App.currentUser = null;
+                App.currentUser = new UserJiaoYi();
                 PrefsStore.putString("userinfo", "");
                 finish();
             }

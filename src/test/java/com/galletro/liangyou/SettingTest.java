@@ -1,7 +1,6 @@
 package com.galletro.liangyou;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,10 +50,19 @@ public class SettingTest extends AppTestBase {
 
         setting.findViewById(R.id.quit).performClick();
         assertTrue(setting.isFinishing());
-        assertNull(App.currentUser);
         assertEquals("", PrefsStore.getString2("userinfo"));
         controller.pause().resume();
         assertEquals("未登录", ((TextView) main.findViewById(R.id.mine_phone)).getText().toString());
+
+        // Started again from the launcher in the same process (privacy agreed at the first start).
+        PrefsStore.putString("user_privacy", "1");
+        Context context = RuntimeEnvironment.getApplication();
+        final Activity splash = launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        final Activity again = launch(shadowOf(splash).getNextStartedActivity());
+        again.findViewById(R.id.tab_mine).performClick();
+        waitFor(() -> again.findViewById(R.id.mine_phone) != null);
+        assertEquals("未登录", ((TextView) again.findViewById(R.id.mine_phone)).getText().toString());
     }
 
     @Test

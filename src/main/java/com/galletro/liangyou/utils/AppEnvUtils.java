@@ -174,7 +174,7 @@ public class AppEnvUtils {
     }
 
     /**
-     * App.currentUser is null after a quit, and an empty user before any login.
+     * App.currentUser is an empty user before any login and after a quit.
      */
     public static boolean isLoggedIn() {
         return App.currentUser != null && !TextUtils.isEmpty(App.currentUser.getUserid());
