@@ -60,6 +60,7 @@ public class MainTabActivity extends BaseActivity {
         fragments.add(new MineFragment());
 
         viewPager = (ViewPager) findViewById(R.id.main_pager);
+        viewPager.setOffscreenPageLimit(fragments.size() - 1);
         viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -83,7 +83,11 @@ public class SearchActivity extends BaseActivity {
     void refresh() {
         isNewSearch = true;
         page = 0;
-        searchInitial();
+        if (TextUtils.isEmpty(keyword)) {
+            searchInitial();
+        } else {
+            search(keyword);
+        }
     }
 
     void stopRefreshing() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.galletro.liangyou.model.UserJiaoYi;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,7 +64,8 @@ public class MainListTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 2: scrolling to the end appends the second page; a pull reloads the first page only.
+    // Job 2: after going through the tabs and back, scrolling to the end appends the second page once;
+    // a pull reloads the first page only.
     @Test
     public void pullRefreshesAndEndLoadsNextPage() throws Exception {
         ApiServer.User owner = loginAs("13800138000", 1000);
@@ -73,8 +75,15 @@ public class MainListTest extends AppTestBase {
         final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         final RecyclerView list = list(main, 0);
         waitFor(() -> rows(list) == 11);
+        for (int tab : new int[]{R.id.tab_qiu, R.id.tab_message, R.id.tab_mine, R.id.tab_gong}) {
+            main.findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         list.smoothScrollToPosition(10);
         waitFor(() -> rows(list) == 13);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(13, rows(list));
         addGoods("0", "大米", "新大米", owner).time = System.currentTimeMillis() + 9000;
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(main, 0).findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

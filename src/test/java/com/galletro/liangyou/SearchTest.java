@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,7 +59,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.search_lay).getVisibility());
     }
 
-    // Job 4: a keyword lists the matching goods; an empty keyword sends nothing.
+    // Job 4: a keyword lists the matching goods and a pull searches for it again; an empty keyword sends nothing.
     @Test
     public void keywordSearchShowsMatchesAndEmptySendsNothing() throws Exception {
         seed();
@@ -71,5 +74,14 @@ public class SearchTest extends AppTestBase {
         String shown = screenText(screen.findViewById(R.id.recycler_view));
         assertTrue(shown.contains("品牌:河南小麦"));
         assertFalse(shown.contains("大米"));
+
+        addGoods("1", "小麦", "山东小麦", server.usersByPhone.get("13800138000"));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(2, rows(screen));
     }
 }
