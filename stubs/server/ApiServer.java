@@ -425,10 +425,10 @@ public class ApiServer {
             g = new GoodsEntry();
             g.goodsid = String.valueOf(nextGoodsId++);
             g.owner = user;
-            g.isgongqiu = value(p, "isgongqiu");
             g.time = now();
             goods.add(g);
         }
+        g.isgongqiu = value(p, "isgongqiu");
         g.type = value(p, "type");
         g.name = value(p, "name");
         g.pingpai = value(p, "pingpai");

@@ -213,6 +213,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter{
                 public void onClick(View v) {
                     Intent intent = new Intent(context, PublishActivity.class);
                     intent.putExtra("goods", goods);
+                    intent.putExtra("flag", goods.getIsgongqiu());
                     context.startActivity(intent);
                 }
             });

@@ -173,7 +173,6 @@ public class PublishActivity extends BaseActivity {
             public void onClick(View v) {
                 picIndex = 1;
                 imagePath = newPicPath();
-                picPaths.put("pic1", imagePath);
                 showImageSourceDialog();
             }
         });
@@ -189,7 +188,6 @@ public class PublishActivity extends BaseActivity {
             public void onClick(View v) {
                 picIndex = 2;
                 imagePath = newPicPath();
-                picPaths.put("pic2", imagePath);
                 showImageSourceDialog();
             }
         });
@@ -205,7 +203,6 @@ public class PublishActivity extends BaseActivity {
             public void onClick(View v) {
                 picIndex = 3;
                 imagePath = newPicPath();
-                picPaths.put("pic3", imagePath);
                 showImageSourceDialog();
             }
         });
@@ -293,7 +290,7 @@ public class PublishActivity extends BaseActivity {
                         thirdPicAdd.setImageBitmap(bitmap);
                         showAllPics();
                     }
-                } else if (resultCode == RESULT_CANCELED) {
+                } else if (resultCode == RESULT_CANCELED && new File(imagePath).length() == 0) {
                     CacheFiles.deleteFile(imagePath);
                 }
 
@@ -314,6 +311,7 @@ public class PublishActivity extends BaseActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            picPaths.put("pic" + picIndex, imagePath);
         } catch (Throwable e) {
             e.printStackTrace();
         }

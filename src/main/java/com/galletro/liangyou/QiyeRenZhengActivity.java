@@ -360,7 +360,7 @@ public class QiyeRenZhengActivity extends BaseActivity {
                     idCardView.setImageBitmap(dstBmp);
                     idCardUploaded = true;
                 }
-            } else if (resultCode == RESULT_CANCELED) {
+            } else if (resultCode == RESULT_CANCELED && new File(currentImagePath).length() == 0) {
                 CacheFiles.deleteFile(currentImagePath);
             }
         }

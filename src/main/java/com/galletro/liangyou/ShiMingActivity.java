@@ -421,7 +421,7 @@ public class ShiMingActivity  extends  BaseActivity{
                         handheldImage.setImageBitmap(bm);
                         iss=true;
                     }
-                }else if (resultCode==RESULT_CANCELED){
+                }else if (resultCode==RESULT_CANCELED && new File(imagePath).length()==0){
                     CacheFiles.deleteFile(imagePath);
                 }
                 break;

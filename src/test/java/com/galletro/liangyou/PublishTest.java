@@ -67,6 +67,12 @@ public class PublishTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static void cancelPick(Activity publish, int slot, int item) {
+        publish.findViewById(slot).performClick();
+        pick(item);
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+    }
+
     private static void submit(Activity publish, String toast) {
         publish.findViewById(R.id.submit).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
@@ -128,6 +134,10 @@ public class PublishTest extends AppTestBase {
         shadowOf(publish).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(Intent.ACTION_PICK, album.getAction());
         assertEquals(View.VISIBLE, publish.findViewById(R.id.add_pic3).getVisibility());
+        // Cancelled picks: album and camera on the empty third slot, a camera retake on the first.
+        cancelPick(publish, R.id.add_pic3, 0);
+        cancelPick(publish, R.id.add_pic3, 1);
+        cancelPick(publish, R.id.add_pic1, 1);
 
         submit(publish, "正在发布，请稍后...");
         waitFor(publish::isFinishing);
@@ -177,15 +187,16 @@ public class PublishTest extends AppTestBase {
         assertFalse(PublishableFragment.reloadPending);
     }
 
-    // Job 7 (modify=1) from job 8's edit button: the form holds the goods; the server's copy changes; my list reloads.
+    // Job 7 (modify=1) from job 8's edit button: the form holds the goods and its kind; the server's copy changes; my list reloads.
     @Test
     public void editsOwnGoodsFromMyPublications() throws Exception {
         ApiServer.User user = loginAs("13800138000", 1000);
-        ApiServer.GoodsEntry goods = addGoods("0", "大米", "东北大米", user);
+        ApiServer.GoodsEntry goods = addGoods("1", "大米", "东北大米", user);
         ActivityController<MyPublishActivity> controller = Robolectric.buildActivity(MyPublishActivity.class).setup();
         MyPublishActivity mine = controller.get();
         row(mine, 0).findViewById(R.id.xiugai).performClick();
         final Activity publish = launch(shadowOf(mine).getNextStartedActivity());
+        assertEquals("发布采购信息", text(publish, R.id.title));
         assertEquals("东北大米", text(publish, R.id.name));
         assertEquals("3000", text(publish, R.id.price));
         assertEquals(View.GONE, publish.findViewById(R.id.upload_pic_lay).getVisibility());
@@ -194,6 +205,7 @@ public class PublishTest extends AppTestBase {
         waitFor(publish::isFinishing);
         assertEquals(1, server.goods.size());
         assertEquals("3200元/吨", goods.price);
+        assertEquals("1", goods.isgongqiu);
         assertEquals(String.valueOf(user.jifen), App.currentUser.getJifen());
         controller.pause().resume();
         waitFor(() -> screenText(row(mine, 0)).contains("价格:3200元/吨"));

@@ -78,6 +78,10 @@ public class VerificationTest extends AppTestBase {
         takePhoto(shiming, R.id.sfzzm, "sfzzm");
         takePhoto(shiming, R.id.sfzfm, "sfzfm");
         takePhoto(shiming, R.id.scsfz, "scsfz");
+        // A retake with the camera cancelled keeps the earlier photo.
+        shiming.findViewById(R.id.sfzzm).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(shiming).receiveResult(shadowOf(shiming).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         submitted(shiming);
         assertEquals("1", user.shimingState);
         assertEquals("张三", user.shimingFields.get("xingming"));
