@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.alipay.apmobilesecuritysdk.f.a;
@@ -33,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import unnamed.ProgressDispatcher;
 
@@ -89,8 +91,11 @@ public class PublicCallsTest extends AppTestBase {
         System.setProperty("apsec_json", new JSONObject().put("tid", stored).toString());
         assertEquals("T-123", a.a("apsec_json", "tid"));
         assertNull(a.a("apsec_json", "other"));
-        a.a("apsec_json", "tid2", "x");
-        assertNull(System.getProperty("apsec_json"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        a.a("apsec_json", "tid2", "T-1");
+        a.a("apsec_json", "tid3", "T-2");
+        System.clearProperty("apsec_json");
+        assertEquals("T-123 T-1 T-2", a.a("apsec_json", "tid") + " " + a.a("apsec_json", "tid2") + " " + a.a("apsec_json", "tid3"));
     }
 
     @Test

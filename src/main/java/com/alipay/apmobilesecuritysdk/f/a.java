@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,11 +39,11 @@ public class a {
                     }
                 }
                 jsonObject.put(key, AesCipher.encrypt(val, AppEnvUtils.getSignKey()));
-                jsonObject.toString();
+                String json = jsonObject.toString();
                 try {
-                    // Errors clearing the property are ignored so that the file cleanup below
-                    // still runs.
-                    System.clearProperty(name);
+                    // Errors setting the property are ignored so that the file below is still
+                    // written.
+                    System.setProperty(name, json);
                 } catch (Throwable th) {
                 }
                 if (StorageUtils.isExternalStorageAvailable()) {
@@ -50,11 +51,11 @@ public class a {
                     try {
                         if (StorageUtils.isExternalStorageAvailable()) {
                             File file = new File(Environment.getExternalStorageDirectory(), configPath);
-                            // Only a regular file is deleted. A directory with the same name is
-                            // left in place.
-                            if (file.exists() && file.isFile()) {
-                                file.delete();
-                            }
+                            // The whole store is written over the file, its folder made if missing.
+                            file.getParentFile().mkdirs();
+                            FileOutputStream out = new FileOutputStream(file);
+                            out.write(json.getBytes("UTF-8"));
+                            out.close();
                         }
                     } catch (Exception e2) {
                     }
