@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -117,6 +118,14 @@ public abstract class AppTestBase {
         waitFor(() -> main.findViewById(entryId) != null);
         main.findViewById(entryId).performClick();
         return launch(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** A pull to refresh on the list, as the user's gesture ends it. */
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.galletro.liangyou.model.UserJiaoYi;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -86,10 +85,7 @@ public class MainListTest extends AppTestBase {
         assertEquals(13, rows(list));
         addGoods("0", "大米", "新大米", owner).time = System.currentTimeMillis() + 9000;
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(main, 0).findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(11, rows(list));
         assertEquals("品牌:新大米", firstName(list));
