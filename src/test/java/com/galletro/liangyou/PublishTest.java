@@ -67,7 +67,7 @@ public class PublishTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void cancelPick(Activity publish, int slot, int item) {
+    static void cancelPick(Activity publish, int slot, int item) {
         publish.findViewById(slot).performClick();
         pick(item);
         shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);

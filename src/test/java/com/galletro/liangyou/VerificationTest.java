@@ -79,9 +79,7 @@ public class VerificationTest extends AppTestBase {
         takePhoto(shiming, R.id.sfzfm, "sfzfm");
         takePhoto(shiming, R.id.scsfz, "scsfz");
         // A retake with the camera cancelled keeps the earlier photo.
-        shiming.findViewById(R.id.sfzzm).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(shiming).receiveResult(shadowOf(shiming).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        PublishTest.cancelPick(shiming, R.id.sfzzm, 1);
         submitted(shiming);
         assertEquals("1", user.shimingState);
         assertEquals("张三", user.shimingFields.get("xingming"));
