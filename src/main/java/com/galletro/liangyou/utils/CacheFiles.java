@@ -21,9 +21,9 @@ public class CacheFiles {
         try {
             String path = getCachePath(fileName);
             File file = ensureFile(path);
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-            oos.writeObject(object);
-            oos.close();
+            try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file))) {
+                oos.writeObject(object);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.reportError(App.appContext, e);
@@ -64,10 +64,10 @@ public class CacheFiles {
             if (!file.exists()) {
                 return null;
             }
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-            Object object = ois.readObject();
-            ois.close();
-            return object;
+            try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file))) {
+                Object object = ois.readObject();
+                return object;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.reportError(App.appContext, e);
@@ -113,10 +113,10 @@ public class CacheFiles {
                     jsonObject.put("time", DeviceIdUtils.getTimestamp());
                     String content = jsonObject.toString() + ",";
                     File file = ensureFile(getActionLogPath());
-                    FileOutputStream os = new FileOutputStream(file, true);
-                    os.write(content.getBytes("gbk"));
-                    os.flush();
-                    os.close();
+                    try (FileOutputStream os = new FileOutputStream(file, true)) {
+                        os.write(content.getBytes("gbk"));
+                        os.flush();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -163,6 +163,7 @@ public class CacheFiles {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            bufferedReader.close();
             String result = buff.toString();
             return result;
         } catch (Exception e) {
