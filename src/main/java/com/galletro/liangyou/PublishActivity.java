@@ -27,7 +27,6 @@ import com.galletro.liangyou.utils.AppEnvUtils;
 import com.galletro.liangyou.utils.CacheFiles;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -180,7 +179,7 @@ public class PublishActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 resetToFirstPic();
-                picPaths.remove("pic1");
+                picPaths.clear();
             }
         });
         secondPicAdd.setOnClickListener(new View.OnClickListener() {
@@ -196,6 +195,7 @@ public class PublishActivity extends BaseActivity {
             public void onClick(View v) {
                 showTwoPics();
                 picPaths.remove("pic2");
+                picPaths.remove("pic3");
             }
         });
         thirdPicAdd.setOnClickListener(new View.OnClickListener() {
@@ -252,6 +252,7 @@ public class PublishActivity extends BaseActivity {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = inSampleSize;
                         Bitmap bitmap = BitmapFactory.decodeStream(is, null,options);
+                        is.close();
                         saveBitmap(bitmap);
                         if (picIndex == 1) {
                             firstPicAdd.setImageBitmap(bitmap);
@@ -263,7 +264,7 @@ public class PublishActivity extends BaseActivity {
                             thirdPicAdd.setImageBitmap(bitmap);
                             showAllPics();
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -300,17 +301,21 @@ public class PublishActivity extends BaseActivity {
     public String getPathFromUri(Uri uri) {
         String[] projection = {MediaStore.MediaColumns.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        String path = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(projection[0])) : null;
+        if (cursor == null) {
+            return "";
+        }
+        int column = cursor.getColumnIndex(projection[0]);
+        String path = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
         cursor.close();
-        return path;
+        return path == null ? "" : path;
     }
     private void saveBitmap(Bitmap bitmap) {
         try {
             File file = CacheFiles.ensureFile(imagePath);
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             picPaths.put("pic" + picIndex, imagePath);
         } catch (Throwable e) {
             e.printStackTrace();

@@ -26,7 +26,6 @@ import com.galletro.liangyou.utils.AppEnvUtils;
 import com.galletro.liangyou.utils.CacheFiles;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -259,6 +258,7 @@ public class QiyeRenZhengActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<State> call, Throwable t) {
+                Toast.makeText(QiyeRenZhengActivity.this, "保存失败", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -327,6 +327,7 @@ public class QiyeRenZhengActivity extends BaseActivity {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = inSampleSize;
                     Bitmap dstBmp = BitmapFactory.decodeStream(inputStream, null, options);
+                    inputStream.close();
                     saveBitmap(dstBmp);
 
                     if (imageType == 1) {
@@ -337,7 +338,7 @@ public class QiyeRenZhengActivity extends BaseActivity {
                         idCardUploaded = true;
                     }
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -369,10 +370,10 @@ public class QiyeRenZhengActivity extends BaseActivity {
     private void saveBitmap(Bitmap bm) {
         try {
             File f = CacheFiles.ensureFile(currentImagePath);
-            FileOutputStream fos = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -382,12 +383,15 @@ public class QiyeRenZhengActivity extends BaseActivity {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = this.getContentResolver().query(uri, proj, null, null, null);
         String data = null;
+        if (cursor == null) {
+            return "";
+        }
         if (cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            data = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            data = column_index >= 0 ? cursor.getString(column_index) : null;
         }
         cursor.close();
-        return data;
+        return data == null ? "" : data;
     }
 
     public static float getFileSizeMb(File file) {

@@ -26,7 +26,6 @@ import com.galletro.liangyou.utils.AppEnvUtils;
 import com.galletro.liangyou.utils.CacheFiles;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -301,6 +300,7 @@ public class ShiMingActivity  extends  BaseActivity{
             @Override
             public void onFailure(Call<State> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(ShiMingActivity.this,"保存失败",Toast.LENGTH_LONG).show();
 
             }
         });
@@ -379,6 +379,7 @@ public class ShiMingActivity  extends  BaseActivity{
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = inSampleSize;
                         Bitmap bm = BitmapFactory.decodeStream(ist,null,options);
+                        ist.close();
                         saveBitmap(bm);
                         if (imageType==1){
                             frontImage.setImageBitmap(bm);
@@ -391,7 +392,7 @@ public class ShiMingActivity  extends  BaseActivity{
                             iss=true;
                         }
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -431,10 +432,10 @@ public class ShiMingActivity  extends  BaseActivity{
     private void saveBitmap(Bitmap bitmap){
         try {
             File file = CacheFiles.ensureFile(imagePath);
-            FileOutputStream outputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            }
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -445,12 +446,15 @@ public class ShiMingActivity  extends  BaseActivity{
         String res = null;
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return "";
+        }
         if(cursor.moveToFirst()){
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            res = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            res = column_index >= 0 ? cursor.getString(column_index) : null;
         }
         cursor.close();
-        return res;
+        return res == null ? "" : res;
     }
     public static float getFileSizeMb(File file){
         if (file.exists()){

@@ -73,6 +73,25 @@ public class PublishTest extends AppTestBase {
         shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
     }
 
+    /** Taps a photo slot, picks 相册 and returns a picture whose gallery row has the column given (none: no row). */
+    static void albumPick(Activity screen, int slot, String column) {
+        screen.findViewById(slot).performClick();
+        pick(0);
+        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        Uri picked = Uri.parse("content://gallery/images/" + slot);
+        if (column != null) {
+            RoboCursor cursor = new RoboCursor();
+            cursor.setColumnNames(Arrays.asList(column));
+            cursor.setResults(new Object[][]{{"/sdcard/DCIM/7.jpg"}});
+            shadowOf(screen.getContentResolver()).setCursor(picked, cursor);
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
     private static void submit(Activity publish, String toast) {
         publish.findViewById(R.id.submit).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
@@ -122,17 +141,7 @@ public class PublishTest extends AppTestBase {
             out.write(jpeg.toByteArray());
         }
         shadowOf(publish).receiveResult(capture, Activity.RESULT_OK, null);
-        publish.findViewById(R.id.add_pic2).performClick();
-        pick(0);
-        Intent album = shadowOf(publish).getNextStartedActivityForResult().intent;
-        Uri picked = Uri.parse("content://gallery/images/7");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DATA));
-        cursor.setResults(new Object[][]{{"/sdcard/DCIM/7.jpg"}});
-        shadowOf(publish.getContentResolver()).setCursor(picked, cursor);
-        shadowOf(publish.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(publish).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(Intent.ACTION_PICK, album.getAction());
+        albumPick(publish, R.id.add_pic2, MediaStore.MediaColumns.DATA);
         assertEquals(View.VISIBLE, publish.findViewById(R.id.add_pic3).getVisibility());
         // Cancelled picks: album and camera on the empty third slot, a camera retake on the first.
         cancelPick(publish, R.id.add_pic3, 0);
@@ -151,6 +160,27 @@ public class PublishTest extends AppTestBase {
         assertEquals("970", App.currentUser.getJifen());
         assertTrue(PublishableFragment.reloadPending);
         assertFalse(PurchaseListFlags.reloadPending);
+    }
+
+    // Photos from galleries that give no file path or no row; deleting the first photo drops the two after it.
+    @Test
+    public void photosWithoutPathAndDeletedFirstPhoto() throws Exception {
+        loginAs("13800138000", 1000);
+        final Activity publish = launch(new Intent(App.appContext, PublishActivity.class));
+        albumPick(publish, R.id.add_pic1, MediaStore.MediaColumns.DISPLAY_NAME);
+        albumPick(publish, R.id.add_pic2, null);
+        albumPick(publish, R.id.add_pic3, MediaStore.MediaColumns.DATA);
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.del_pic3).getVisibility());
+        publish.findViewById(R.id.del_pic1).performClick();
+        assertEquals(View.GONE, publish.findViewById(R.id.add_pic2).getVisibility());
+        albumPick(publish, R.id.add_pic1, null);
+        type(publish, R.id.name, "玉米");
+        type(publish, R.id.count, "20");
+        type(publish, R.id.location, "山东省青岛市市南区");
+        type(publish, R.id.price, "2100");
+        submit(publish, "正在发布，请稍后...");
+        waitFor(publish::isFinishing);
+        assertEquals(1, server.goods.get(0).pictures.size());
     }
 
     // Rules: login and 30 points needed; each empty field has its toast; a purchase sets the purchase list's flag.

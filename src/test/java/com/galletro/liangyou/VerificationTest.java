@@ -78,8 +78,9 @@ public class VerificationTest extends AppTestBase {
         takePhoto(shiming, R.id.sfzzm, "sfzzm");
         takePhoto(shiming, R.id.sfzfm, "sfzfm");
         takePhoto(shiming, R.id.scsfz, "scsfz");
-        // A retake with the camera cancelled keeps the earlier photo.
+        // A retake with the camera cancelled keeps the earlier photo; a gallery with no file path still gives one.
         PublishTest.cancelPick(shiming, R.id.sfzzm, 1);
+        PublishTest.albumPick(shiming, R.id.sfzfm, MediaStore.MediaColumns.DISPLAY_NAME);
         submitted(shiming);
         assertEquals("1", user.shimingState);
         assertEquals("张三", user.shimingFields.get("xingming"));
@@ -108,6 +109,7 @@ public class VerificationTest extends AppTestBase {
         type(qiye, R.id.frxm, "李四");
         takePhoto(qiye, R.id.yyzz, "yyzz");
         takePhoto(qiye, R.id.frscsfz, "frscsfz");
+        PublishTest.albumPick(qiye, R.id.yyzz, null);
         submitted(qiye);
         assertEquals("1", user.qiyeState);
         assertEquals("五常米业", user.qiyeFields.get("qymc"));

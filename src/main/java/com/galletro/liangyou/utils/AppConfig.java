@@ -9,7 +9,7 @@ public class AppConfig {
     public static String dailySentenceDir = Environment.getExternalStorageDirectory().getPath() + "/csj/dailysentence/";
     public static String apiCacheDir = "/apicache/";
     public static String photoDir = "/zhaopian/";
-    public static String serverUrl = "http://api.example/";
+    public static String serverUrl = "https://api.example/";
     public static String signKey = "YOUR_SIGN_KEY_16";
 
 
