@@ -106,17 +106,20 @@ public class GoodsAdapter extends RecyclerView.Adapter {
     public void removeAdView(int index, NativeExpressADView item) {
         // An out-of-range index throws IndexOutOfBoundsException here, before any notify call.
         goodsList.remove(index);
-        notifyItemRemoved(index);
-        notifyItemRangeChanged(0, goodsList.size() - 1);
+        notifyItemRemoved(showHeader ? index + 1 : index);
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     @Override
     public int getItemViewType(int position) {
 
-        // The header occupies layout position 0 only when showHeader is set; every other position
-        // reports type 0.
+        // The header occupies layout position 0 only when showHeader is set; an ad view's row
+        // reports type 1 and every other row type 0.
         if (position == 0 && showHeader) {
             return 2;
+        }
+        if (goodsList.get(showHeader ? position - 1 : position) instanceof NativeExpressADView) {
+            return 1;
         }
 
         return 0;

@@ -54,6 +54,7 @@ public class MessageFragment extends BaseToolbarFragment {
         data.setTime(AppEnvUtils.getCurrentTime());
         messageList.add(data);
         warp.setList(messageList);
+        items.clear();
         items.addAll(messageList);
         if (adapter == null) {
             adapter = new MessageAdapter(getContext(), items);

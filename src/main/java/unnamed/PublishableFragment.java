@@ -56,6 +56,7 @@ public class PublishableFragment extends BaseToolbarFragment {
     public static int adInterval = 6;
     private List<NativeExpressADView> adViews;
     private int lastVisibleIndex;
+    private boolean loading;
     private List<Object> items = new ArrayList<>();
 
     NativeExpressAD.NativeExpressADListener adListener = new NativeExpressAD.NativeExpressADListener() {
@@ -227,9 +228,11 @@ public class PublishableFragment extends BaseToolbarFragment {
 
         Call<ResponseBody> fanResponseCall = service.getGongList(token, deviceNo, channel, version, "0", _page, "", nonce, key);
 
+        loading = true;
         fanResponseCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                loading = false;
                 try {
                     ResponseBody apiResponse = response.body();
                     String response_result = AesCipher.decrypt(new String(apiResponse.bytes()), AppEnvUtils.getSignKey());
@@ -238,11 +241,13 @@ public class PublishableFragment extends BaseToolbarFragment {
                     stopRefreshing();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopRefreshing();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                loading = false;
                 stopRefreshing();
             }
         });
@@ -302,13 +307,14 @@ public class PublishableFragment extends BaseToolbarFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (adapter == null) return;
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getItemCount()) {
-                    if (goodsList != null && goodsList.size() > 0) {
+                    if (!loading && goodsList != null && goodsList.size() > 0) {
                         loadGoods();
                     }
                 }

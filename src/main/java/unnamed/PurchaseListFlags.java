@@ -52,6 +52,7 @@ public class PurchaseListFlags extends BaseToolbarFragment {
     public static int adInterval = 6;
     private List<NativeExpressADView> adViews;
     private int lastVisibleIndex;
+    private boolean loading;
 
     NativeExpressAD.NativeExpressADListener adListener = new NativeExpressAD.NativeExpressADListener() {
         @Override
@@ -219,9 +220,11 @@ public class PurchaseListFlags extends BaseToolbarFragment {
 
         Call<ResponseBody> fanResponseCall = service.getGongList(token,deviceNo,channel,version,"1",_page,"0",nonce,key);
 
+        loading = true;
         fanResponseCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                loading = false;
                 try {
                     ResponseBody apiResponse = response.body();
                     String response_result = AesCipher.decrypt(new String(apiResponse.bytes()),AppEnvUtils.getSignKey());
@@ -230,11 +233,13 @@ public class PurchaseListFlags extends BaseToolbarFragment {
                     stopRefreshing();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopRefreshing();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                loading = false;
                 stopRefreshing();
             }
         });
@@ -298,13 +303,14 @@ public class PurchaseListFlags extends BaseToolbarFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (adapter == null) return;
                 if(newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getItemCount()){
-                    if(goodsList!=null&&goodsList.size()>0){
+                    if(!loading&&goodsList!=null&&goodsList.size()>0){
                         loadGoods();
                     }
                 }
