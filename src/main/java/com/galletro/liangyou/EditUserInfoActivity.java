@@ -158,8 +158,9 @@ public class EditUserInfoActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    // Parse and decrypt errors are only logged; the user gets no message.
+                    // Parse and decrypt errors are logged and shown as a failed save.
                     e.printStackTrace();
+                    Toast.makeText(EditUserInfoActivity.this, "保存失败", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -124,10 +124,10 @@ public class GoodsDetailActivity extends BaseActivity{
 						String dec = AesCipher.decrypt(responseString, AppEnvUtils.getSignKey());
 						if(dec != null)
 						{
-							// The local goods shadows the field, so the call button keeps the
-							// phone number from the intent copy while the screen shows the server
-							// copy. Both objects are parsed from the same decrypted JSON.
-							Goods goods = new Goods(new JSONObject(dec));
+							// The server copy replaces the field, so the call button dials the
+							// phone number that the screen shows. Both objects are parsed from the
+							// same decrypted JSON.
+							goods = new Goods(new JSONObject(dec));
 							GoodsListWarp goodsListWarp = new GoodsListWarp(new JSONObject(dec));
 							bindGoods(goods);
 							showGoodsList(goodsListWarp);												

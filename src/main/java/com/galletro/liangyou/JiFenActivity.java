@@ -300,7 +300,7 @@ public class JiFenActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(Call<ResponseBody> arg0, Throwable arg1) {
-				
+				Toast.makeText(JiFenActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
@@ -314,6 +314,7 @@ public class JiFenActivity extends BaseActivity{
 				} catch (Exception e) 
 				{
 					e.printStackTrace();
+					Toast.makeText(JiFenActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

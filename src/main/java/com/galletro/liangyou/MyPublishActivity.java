@@ -147,7 +147,7 @@ public class MyPublishActivity extends BaseActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 GoodsListAdapter adapter = MyPublishActivity.this.adapter;
                 // load the next page once scrolling stops at the end of the list
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && visibleItemCount == adapter.getItemCount()) {
+                if (adapter != null && newState == RecyclerView.SCROLL_STATE_IDLE && visibleItemCount == adapter.getItemCount()) {
                     fetchGoodsList();
                 }
             }

@@ -40,6 +40,7 @@ public class SearchActivity extends BaseActivity {
     GoodsAdapter goodsAdapter;
     ArrayList<Goods> goodsList;
     private int visibleItemCount;
+    private boolean loading;
 
     String keyword = "";
     int page = 0;
@@ -145,7 +146,7 @@ public class SearchActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (goodsAdapter != null && newState == RecyclerView.SCROLL_STATE_IDLE && visibleItemCount == goodsAdapter.getItemCount()) {
-                    if (goodsList != null && goodsList.size() > 0) {
+                    if (!loading && goodsList != null && goodsList.size() > 0) {
                         search(keyword);
                     }
                 }
@@ -179,9 +180,11 @@ public class SearchActivity extends BaseActivity {
         String suijiid = UUID.randomUUID().toString();
         String key = AesCipher.encrypt(kw + typeName + rq + suijiid, AppEnvUtils.getSignKey());
         Call<ResponseBody> call = reqApi.search(kw, typeName, rq, suijiid, key);
+        loading = true;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                loading = false;
                 try {
                     String json = new String(response.body().bytes());
                     json = AesCipher.decrypt(json, AppEnvUtils.getSignKey());
@@ -190,11 +193,13 @@ public class SearchActivity extends BaseActivity {
                     stopRefreshing();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopRefreshing();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                loading = false;
                 stopRefreshing();
             }
         });

@@ -50,6 +50,7 @@ public class SplanActivity extends Activity implements SplashADListener {
     private long startTime = 0L;
     private int timeoutMillis = 2000;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private boolean appInfoReceived;
     private int storagePermissionRequestCode = 1;
     private int phonePermissionRequestCode = 2;
 
@@ -180,7 +181,7 @@ public class SplanActivity extends Activity implements SplashADListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (grantResults == null || grantResults.length == 0) {
-            return;
+            grantResults = new int[] {PackageManager.PERMISSION_DENIED};
         }
 
         if (requestCode == this.storagePermissionRequestCode) {
@@ -278,7 +279,7 @@ public class SplanActivity extends Activity implements SplashADListener {
         final String requestTime = AppEnvUtils.getOpenUdid(SplanActivity.this);
         final String deviceId = DeviceIdUtils.getDeviceId();
         final String version = AppEnvUtils.getVersion(SplanActivity.this);
-        final String channel = AppEnvUtils.getVersionName(SplanActivity.this);
+        final String channel = AppEnvUtils.getMetaData("UMENG_CHANNEL");
         final String userPhone = App.currentUser.getShouji();
         final String nonce = UUID.randomUUID().toString();
         final String signData = AesCipher.encrypt(requestTime + version + nonce, AppEnvUtils.getSignKey());
@@ -298,6 +299,7 @@ public class SplanActivity extends Activity implements SplashADListener {
             public void onResponse(Call<AppInfo> call, Response<AppInfo> response) {
 
                 AppInfo appInfo = response.body();
+                appInfoReceived = appInfo != null;
                 new AppInfoCacheSaver("appinfo", appInfo).execute();
                 handleAppInfo(appInfo);
             }
@@ -495,7 +497,9 @@ public class SplanActivity extends Activity implements SplashADListener {
         protected void notifyCacheLoaded(AppInfo appInfo) {
 
             super.onPostExecute(appInfo);
-            handleAppInfo(appInfo);
+            if (!appInfoReceived) {
+                handleAppInfo(appInfo);
+            }
         }
     }
 

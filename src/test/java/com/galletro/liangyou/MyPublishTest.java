@@ -42,12 +42,17 @@ public class MyPublishTest extends AppTestBase {
         waitFor(() -> screenText(PublishTest.row(list, 0)).contains("已置顶"));
     }
 
-    // Rules: a top is refused locally under 300 points, and the server's refusal is shown without a deduction.
+    // Rules: a drag before the list has come is ignored; a top is refused locally under 300 points, and
+    // the server's refusal is shown without a deduction.
     @Test
     public void topRefusedWhenShortOrRefused() throws Exception {
         ApiServer.User user = loginAs("13800138000", 299);
         ApiServer.GoodsEntry goods = addGoods("0", "大米", "东北大米", user);
-        Activity list = Robolectric.buildActivity(MyPublishActivity.class).setup().get();
+        Activity list;
+        synchronized (server) {
+            list = Robolectric.buildActivity(MyPublishActivity.class).setup().get();
+            drag(list.findViewById(R.id.recycler_view));
+        }
         tap(list, R.id.zhiding, "粮油分不足");
         assertEquals("0", goods.zhiding);
 

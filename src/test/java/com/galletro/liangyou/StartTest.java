@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.galletro.liangyou.model.AppInfo;
@@ -19,6 +21,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -50,6 +53,26 @@ public class StartTest extends AppTestBase {
         waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
         assertTrue(ShadowLog.getLogsForTag("AD_DEMO").get(0).msg.startsWith("LoadSplashADFail, eCode=1000"));
         assertEquals(MainTabActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Permission requests that come back empty (dismissed) go on as refusals do, to the main screen.
+    @Test
+    public void emptyPermissionAnswersGoOn() throws Exception {
+        PrefsStore.putString("user_privacy", "1");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        final Activity splash = start();
+        for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}) {
+            ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+            assertEquals(permission, request.requestedPermissions[0]);
+            splash.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        }
+        // The requests themselves were started as the system's permission screens, with no component.
+        waitFor(() -> {
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(MainTabActivity.class.getName());
+        });
     }
 
     @Test
