@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -141,7 +144,22 @@ public class PublishTest extends AppTestBase {
             out.write(jpeg.toByteArray());
         }
         shadowOf(publish).receiveResult(capture, Activity.RESULT_OK, null);
-        albumPick(publish, R.id.add_pic2, MediaStore.MediaColumns.DATA);
+        // An album pick as galleries give it: a media-store row, its picture written to the row's _data file.
+        publish.findViewById(R.id.add_pic2).performClick();
+        pick(0);
+        Intent album = shadowOf(publish).getNextStartedActivityForResult().intent;
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, "8.jpg");
+        Uri media = publish.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (Cursor cursor = publish.getContentResolver().query(media, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            File picture = new File(cursor.getString(0));
+            picture.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(picture)) {
+                out.write(jpeg.toByteArray());
+            }
+        }
+        shadowOf(publish).receiveResult(album, Activity.RESULT_OK, new Intent().setData(media));
         assertEquals(View.VISIBLE, publish.findViewById(R.id.add_pic3).getVisibility());
         // Cancelled picks: album and camera on the empty third slot, a camera retake on the first.
         cancelPick(publish, R.id.add_pic3, 0);
