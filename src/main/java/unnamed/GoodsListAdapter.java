@@ -295,7 +295,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter{
                         if (string.equals("success")) {
                             Toast.makeText(context, "置顶成功", Toast.LENGTH_LONG).show();
                             // The local score drops by 300 only on a "success" reply.
-                            AppEnvUtils.reduceScore(300);
+                            AppEnvUtils.reduceScore(AppEnvUtils.TOP_POINTS);
                             if (context instanceof MyPublishActivity) {
                                 ((MyPublishActivity) context).resetAndFetch();
                             }

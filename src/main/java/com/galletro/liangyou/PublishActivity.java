@@ -430,19 +430,19 @@ public class PublishActivity extends BaseActivity {
         String locationStr = locationView.getText().toString();
         String priceStr = priceEdit.getText().toString();
         if (TextUtils.isEmpty(nameStr)) {
-            Toast.makeText(this, "请输入名称", 1).show();
+            Toast.makeText(this, "请输入名称", Toast.LENGTH_LONG).show();
             return false;
         }
         if (TextUtils.isEmpty(countStr)) {
-            Toast.makeText(this, "请输入数量", 1).show();
+            Toast.makeText(this, "请输入数量", Toast.LENGTH_LONG).show();
             return false;
         }
         if (TextUtils.isEmpty(locationStr)) {
-            Toast.makeText(this, "请输入交货地", 1).show();
+            Toast.makeText(this, "请输入交货地", Toast.LENGTH_LONG).show();
             return false;
         }
         if (TextUtils.isEmpty(priceStr)) {
-            Toast.makeText(this, "请输入价格", 1).show();
+            Toast.makeText(this, "请输入价格", Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -505,7 +505,7 @@ public class PublishActivity extends BaseActivity {
             i++;
         }
 
-        Toast.makeText(this, "正在发布，请稍后...", 1).show();
+        Toast.makeText(this, "正在发布，请稍后...", Toast.LENGTH_LONG).show();
 
         Call<State> call = apiService.publishgongqiu(map);
         call.enqueue(new Callback<State>() {
@@ -513,13 +513,13 @@ public class PublishActivity extends BaseActivity {
             public void onResponse(Call<State> call, Response<State> response) {
                 State res = response.body();
                 if (res == null) {
-                    Toast.makeText(PublishActivity.this, "发布失败", 1).show();
+                    Toast.makeText(PublishActivity.this, "发布失败", Toast.LENGTH_LONG).show();
                 } else {
                     String state = res.getState();
                     String msg = res.getMsg();
                     if (!TextUtils.isEmpty(state) && state.equals("success")) {
-                        Toast.makeText(PublishActivity.this, "发布成功", 1).show();
-                        AppEnvUtils.reduceScore(30);
+                        Toast.makeText(PublishActivity.this, "发布成功", Toast.LENGTH_LONG).show();
+                        AppEnvUtils.reduceScore(AppEnvUtils.PUBLISH_POINTS);
                         finish();
                         if (goods == null) {
                             if(publishType.equals("0")) {
@@ -531,14 +531,14 @@ public class PublishActivity extends BaseActivity {
                             MyPublishActivity.needRefresh = true;
                         }
                     } else {
-                        Toast.makeText(PublishActivity.this, "发布失败," + msg, 1).show();
+                        Toast.makeText(PublishActivity.this, "发布失败," + msg, Toast.LENGTH_LONG).show();
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<State> call, Throwable t) {
-                Toast.makeText(PublishActivity.this, "发布失败", 1).show();
+                Toast.makeText(PublishActivity.this, "发布失败", Toast.LENGTH_LONG).show();
             }
         });
     }

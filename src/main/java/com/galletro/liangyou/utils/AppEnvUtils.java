@@ -52,8 +52,8 @@ public class AppEnvUtils {
     /**
      * Points a publication costs, and a top.
      */
-    private static final int PUBLISH_POINTS = 30;
-    private static final int TOP_POINTS = 300;
+    public static final int PUBLISH_POINTS = 30;
+    public static final int TOP_POINTS = 300;
 
     public static String getSignKey() {
         return AppConfig.signKey;

@@ -10,7 +10,7 @@ public class PrefsStore {
 
     public static void putString(String fieldName, String fieldValue) {
         Context context = App.appContext;
-        SharedPreferences share = context.getSharedPreferences("user", 0);
+        SharedPreferences share = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.putString(fieldName, fieldValue);
         editor.commit();
@@ -19,7 +19,7 @@ public class PrefsStore {
 
     public static String getString2(String fieldName) {
         Context context = App.appContext;
-        SharedPreferences share = context.getSharedPreferences("user", 0);
+        SharedPreferences share = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         String str = share.getString(fieldName, null);
         return str;
     }
@@ -27,7 +27,7 @@ public class PrefsStore {
 
     public static void putLong(String fieldName, long fieldValue) {
         Context context = App.appContext;
-        SharedPreferences share = context.getSharedPreferences("appinfo", 0);
+        SharedPreferences share = context.getSharedPreferences("appinfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.putLong(fieldName, fieldValue);
         editor.commit();
@@ -35,7 +35,7 @@ public class PrefsStore {
 
     public static long getLong2(String fieldName) {
         Context context = App.appContext;
-        SharedPreferences share = context.getSharedPreferences("appinfo", 0);
+        SharedPreferences share = context.getSharedPreferences("appinfo", Context.MODE_PRIVATE);
         return share.getLong(fieldName, 0);
     }
 
