@@ -69,13 +69,13 @@ public class QiyeRenZhengActivity extends BaseActivity {
     }
 
     private void loadVerifyStatus() {
-        Retrofit adapter = new Retrofit.Builder().baseUrl(AppConfig.serverUrl).addConverterFactory(GsonConverterFactory.create()).build();
-        RequestServes reqApi = adapter.create(RequestServes.class);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConfig.serverUrl).addConverterFactory(GsonConverterFactory.create()).build();
+        RequestServes reqApi = retrofit.create(RequestServes.class);
         String userid=  App.currentUser.getUserid();
-        String rainbow = UUID.randomUUID().toString();
-        String md5 = AesCipher.encrypt(userid+rainbow, AppEnvUtils.getSignKey());
+        String nonce = UUID.randomUUID().toString();
+        String key = AesCipher.encrypt(userid+nonce, AppEnvUtils.getSignKey());
 
-        reqApi.getshimingandqiye(userid,rainbow, md5).enqueue(new Callback<State>() {
+        reqApi.getshimingandqiye(userid,nonce, key).enqueue(new Callback<State>() {
             @Override
             public void onResponse(Call<State> call, Response<State> response) {
                 State state = response.body();
@@ -83,8 +83,8 @@ public class QiyeRenZhengActivity extends BaseActivity {
                     String st = state.getState();
                     if (!TextUtils.isEmpty(st) && st.equals("success")) {
                         String qiyeshenhe = state.getQiye_state();
-                        String shiming_msg = state.getQiye_msg();
-                        showVerifyStatus(qiyeshenhe, shiming_msg);
+                        String qiye_msg = state.getQiye_msg();
+                        showVerifyStatus(qiyeshenhe, qiye_msg);
                     }
                 }
             }
@@ -96,13 +96,13 @@ public class QiyeRenZhengActivity extends BaseActivity {
 
     }
 
-    private void showVerifyStatus(String qiyeshenhe, String shiming_msg) {
+    private void showVerifyStatus(String qiyeshenhe, String qiye_msg) {
         if (!TextUtils.isEmpty(qiyeshenhe) && qiyeshenhe.equals("1")) {
             showPendingReview();
         } else if (!TextUtils.isEmpty(qiyeshenhe) && qiyeshenhe.equals("2")) {
             showApproved();
         } else if (!TextUtils.isEmpty(qiyeshenhe) && qiyeshenhe.equals("3")) {// rejected
-            showRejected(shiming_msg);
+            showRejected(qiye_msg);
         } else {
             showUploadForm();
         }
@@ -209,8 +209,7 @@ public class QiyeRenZhengActivity extends BaseActivity {
         }
 
         String filename = userId + "_" + suffix + ".jpg";
-        String filepath = CacheFiles.getPhotoDir() + filename;
-        return filepath;
+        return CacheFiles.getPhotoDir() + filename;
     }
 
     private void submitVerification() {
@@ -224,8 +223,8 @@ public class QiyeRenZhengActivity extends BaseActivity {
             params.put("frxm", RequestBody.create(MediaType.parse("text/plain"), legalName));
             params.put("suijiid", RequestBody.create(MediaType.parse("text/plain"), requestId));
 
-            String md5 = AesCipher.encrypt(App.currentUser.getUserid() + requestId, AppEnvUtils.getSignKey());
-            params.put("key", RequestBody.create(MediaType.parse("text/plain"), md5));
+            String key = AesCipher.encrypt(App.currentUser.getUserid() + requestId, AppEnvUtils.getSignKey());
+            params.put("key", RequestBody.create(MediaType.parse("text/plain"), key));
         }
 
         int index = 0;
@@ -236,8 +235,8 @@ public class QiyeRenZhengActivity extends BaseActivity {
             index++;
         }
 
-        Retrofit adapter = new Retrofit.Builder().baseUrl(AppConfig.serverUrl).addConverterFactory(GsonConverterFactory.create()).build();
-        RequestServes reqApi = adapter.create(RequestServes.class);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConfig.serverUrl).addConverterFactory(GsonConverterFactory.create()).build();
+        RequestServes reqApi = retrofit.create(RequestServes.class);
         reqApi.uploadQiyeImg(params).enqueue(new Callback<State>() {
             @Override
             public void onResponse(Call<State> call, Response<State> response) {
@@ -293,21 +292,20 @@ public class QiyeRenZhengActivity extends BaseActivity {
                 return;
             }
             if (photoFile != null) {
-                Uri mCameraImageUri = null;
+                Uri photoUri = null;
                 if (Build.VERSION.SDK_INT < 24) {
-                    mCameraImageUri = Uri.fromFile(photoFile);
+                    photoUri = Uri.fromFile(photoFile);
                 } else {
-                    mCameraImageUri = FileProvider.getUriForFile(QiyeRenZhengActivity.this, getPackageName() + ".fileprovider", photoFile);
+                    photoUri = FileProvider.getUriForFile(QiyeRenZhengActivity.this, getPackageName() + ".fileprovider", photoFile);
                 }
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraImageUri);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 startActivityForResult(takePictureIntent, 2);
             }
         }
     }
 
     private File createImageFile() throws IOException {
-        File file = CacheFiles.ensureFile(currentImagePath);
-        return file;
+        return CacheFiles.ensureFile(currentImagePath);
     }
 
     @Override

@@ -47,17 +47,17 @@ public class ShiMingActivity  extends  BaseActivity{
 
 
     ImageView frontImage,backImage,handheldImage;
-    EditText nameedt,numberedt;
-    TextView status;
-    View uploadLav;
+    EditText nameInput,numberInput;
+    TextView statusText;
+    View uploadLayout;
     HashMap<String,String> imagePaths=new HashMap<String,String>();
     int imageType=1;
     String imagePath;
 
 
-    boolean isz=false;
-    boolean isf=false;
-    boolean iss=false;
+    boolean frontUploaded=false;
+    boolean backUploaded=false;
+    boolean handheldUploaded=false;
 
     String  randomId;
     @Override
@@ -68,10 +68,10 @@ public class ShiMingActivity  extends  BaseActivity{
         setTitleText("实名认证");
         bindViews();
         randomId=UUID.randomUUID().toString();
-        fetShiMingstate();
+        loadVerifyStatus();
     }
 
-    private void fetShiMingstate(){
+    private void loadVerifyStatus(){
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppConfig.serverUrl)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -79,9 +79,8 @@ public class ShiMingActivity  extends  BaseActivity{
         RequestServes requestServes = retrofit.create(RequestServes.class);
         String userid = App.currentUser.getUserid();
         String suiji= UUID.randomUUID().toString();
-        String b= AppEnvUtils.getSignKey();
-        String ek= AesCipher.encrypt(userid+suiji,b);
-        Call<State> call = requestServes.getshimingandqiye(userid,suiji,ek);
+        String key= AesCipher.encrypt(userid+suiji,AppEnvUtils.getSignKey());
+        Call<State> call = requestServes.getshimingandqiye(userid,suiji,key);
         call.enqueue(new Callback<State>() {
             @Override
             public void onResponse(Call<State> call, Response<State> response) {
@@ -115,27 +114,27 @@ public class ShiMingActivity  extends  BaseActivity{
     }
 
     private void showRejected(String reason) {
-        status.setVisibility(View.VISIBLE);
-        uploadLav.setVisibility(View.VISIBLE);
-        status.setText("审核不通过:"+reason);
+        statusText.setVisibility(View.VISIBLE);
+        uploadLayout.setVisibility(View.VISIBLE);
+        statusText.setText("审核不通过:"+reason);
     }
 
     private void showApproved() {
-        status.setVisibility(View.VISIBLE);
-        uploadLav.setVisibility(View.GONE);
-        status.setText("审核通过");
+        statusText.setVisibility(View.VISIBLE);
+        uploadLayout.setVisibility(View.GONE);
+        statusText.setText("审核通过");
     }
 
     private void hideStatus() {
-        status.setVisibility(View.GONE);
-        uploadLav.setVisibility(View.VISIBLE);
+        statusText.setVisibility(View.GONE);
+        uploadLayout.setVisibility(View.VISIBLE);
 
     }
 
     private void showReviewing() {
-        status.setVisibility(View.VISIBLE);
-        uploadLav.setVisibility(View.GONE);
-        status.setText("正在审核...");
+        statusText.setVisibility(View.VISIBLE);
+        uploadLayout.setVisibility(View.GONE);
+        statusText.setText("正在审核...");
 
     }
 
@@ -144,11 +143,11 @@ public class ShiMingActivity  extends  BaseActivity{
         backImage= (ImageView) findViewById(R.id.sfzfm);
         handheldImage= (ImageView) findViewById(R.id.scsfz);
 
-        nameedt = (EditText) findViewById(R.id.xingming);
-        numberedt = (EditText) findViewById(R.id.shenfengzheng);
+        nameInput = (EditText) findViewById(R.id.xingming);
+        numberInput = (EditText) findViewById(R.id.shenfengzheng);
 
-        status= (TextView) findViewById(R.id.text_shenhe_ing);
-        uploadLav=findViewById(R.id.upload_lay);
+        statusText= (TextView) findViewById(R.id.text_shenhe_ing);
+        uploadLayout=findViewById(R.id.upload_lay);
 
 
         TextView submit= (TextView) findViewById(R.id.submit);
@@ -193,8 +192,8 @@ public class ShiMingActivity  extends  BaseActivity{
     }
 
     private boolean validateInput() {
-        String name = nameedt.getText().toString();
-        String number = numberedt.getText().toString();
+        String name = nameInput.getText().toString();
+        String number = numberInput.getText().toString();
         if (TextUtils.isEmpty(name)){
             Toast.makeText(this,"请输入姓名",Toast.LENGTH_LONG).show();
             return false;
@@ -204,17 +203,17 @@ public class ShiMingActivity  extends  BaseActivity{
             return false;
         }
 
-        if (!isz){
+        if (!frontUploaded){
             Toast.makeText(this,"请上传身份证正面图",Toast.LENGTH_LONG).show();
             return  false;
         }
 
-        if (!isf){
+        if (!backUploaded){
             Toast.makeText(this,"请上传身份证反面图",Toast.LENGTH_LONG).show();
             return  false;
         }
 
-        if (!iss){
+        if (!handheldUploaded){
             Toast.makeText(this,"请上传手持身份证图",Toast.LENGTH_LONG).show();
             return  false;
         }
@@ -236,30 +235,24 @@ public class ShiMingActivity  extends  BaseActivity{
         }else if(imageType==3){
             filename="scsfz";
         }
-        String key=userId+"_"+filename+".jpg";
-        return CacheFiles.getPhotoDir() + key;
+        return CacheFiles.getPhotoDir() + userId+"_"+filename+".jpg";
     }
 
 
 
     private void submitVerification() {
-        String name = nameedt.getText().toString();
-        String number = numberedt.getText().toString();
+        String name = nameInput.getText().toString();
+        String number = numberInput.getText().toString();
 
         Map<String,RequestBody> partMap=new HashMap<String,RequestBody>();
 
         if (App.currentUser!=null){
-            RequestBody id = RequestBody.create(MediaType.parse("text/plain"), App.currentUser.getUserid());
-            partMap.put("userid",id);
-            RequestBody xingmin = RequestBody.create(MediaType.parse("text/plain"),name);
-            partMap.put("xingming",xingmin);
-            RequestBody shenfenzhen= RequestBody.create(MediaType.parse("text/plain"),number);
-            partMap.put("shenfenzheng",shenfenzhen);
-            RequestBody s= RequestBody.create(MediaType.parse("text/plain"),randomId);
-            partMap.put("suijiid",s);
+            partMap.put("userid",RequestBody.create(MediaType.parse("text/plain"), App.currentUser.getUserid()));
+            partMap.put("xingming",RequestBody.create(MediaType.parse("text/plain"),name));
+            partMap.put("shenfenzheng",RequestBody.create(MediaType.parse("text/plain"),number));
+            partMap.put("suijiid",RequestBody.create(MediaType.parse("text/plain"),randomId));
             String key=AesCipher.encrypt(App.currentUser.getUserid()+randomId,AppEnvUtils.getSignKey());
-            RequestBody k= RequestBody.create(MediaType.parse("text/plain"),key);
-            partMap.put("key",k);
+            partMap.put("key",RequestBody.create(MediaType.parse("text/plain"),key));
         }
 
 
@@ -355,9 +348,7 @@ public class ShiMingActivity  extends  BaseActivity{
     }
 
     private File createImageFile() throws IOException {
-        File image = CacheFiles.ensureFile(imagePath);
-
-        return image;
+        return CacheFiles.ensureFile(imagePath);
     }
 
     @Override
@@ -367,29 +358,28 @@ public class ShiMingActivity  extends  BaseActivity{
             case 1:
                 if (resultCode == RESULT_OK) {
                     try {
-                        Uri xuri = data.getData();
-                        File xfile=new File(getRealPathFromUri(xuri));
-                        float size = getFileSizeMb(xfile);
-                        InputStream ist= getContentResolver().openInputStream(xuri);
+                        Uri imageUri = data.getData();
+                        File imageFile=new File(getRealPathFromUri(imageUri));
+                        float size = getFileSizeMb(imageFile);
+                        InputStream inputStream= getContentResolver().openInputStream(imageUri);
                         int inSampleSize=1;
                         if(size>1.0f){
-                            int xxinSampleSize = (int) size + 1;
-                            inSampleSize=xxinSampleSize;
+                            inSampleSize = (int) size + 1;
                         }
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = inSampleSize;
-                        Bitmap bm = BitmapFactory.decodeStream(ist,null,options);
-                        ist.close();
+                        Bitmap bm = BitmapFactory.decodeStream(inputStream,null,options);
+                        inputStream.close();
                         saveBitmap(bm);
                         if (imageType==1){
                             frontImage.setImageBitmap(bm);
-                            isz=true;
+                            frontUploaded=true;
                         }else if(imageType==2){
                             backImage.setImageBitmap(bm);
-                            isf=true;
+                            backUploaded=true;
                         }else if(imageType==3){
                             handheldImage.setImageBitmap(bm);
-                            iss=true;
+                            handheldUploaded=true;
                         }
 
                     } catch (IOException e) {
@@ -401,12 +391,11 @@ public class ShiMingActivity  extends  BaseActivity{
                 break;
             case 2:
                 if (resultCode == RESULT_OK) {
-                    File zfile=new File(imagePath);
-                    float size = getFileSizeMb(zfile);
+                    File imageFile=new File(imagePath);
+                    float size = getFileSizeMb(imageFile);
                     int inSampleSize=1;
                     if(size>1.0f){
-                        int xxinSampleSize = (int) size + 1;
-                        inSampleSize=xxinSampleSize;
+                        inSampleSize = (int) size + 1;
                     }
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = inSampleSize;
@@ -414,13 +403,13 @@ public class ShiMingActivity  extends  BaseActivity{
                     saveBitmap(bm);
                     if (imageType==1){
                         frontImage.setImageBitmap(bm);
-                        isz=true;
+                        frontUploaded=true;
                     }else if(imageType==2){
                         backImage.setImageBitmap(bm);
-                        isf=true;
+                        backUploaded=true;
                     }else if(imageType==3){
                         handheldImage.setImageBitmap(bm);
-                        iss=true;
+                        handheldUploaded=true;
                     }
                 }else if (resultCode==RESULT_CANCELED && new File(imagePath).length()==0){
                     CacheFiles.deleteFile(imagePath);
@@ -458,10 +447,7 @@ public class ShiMingActivity  extends  BaseActivity{
     }
     public static float getFileSizeMb(File file){
         if (file.exists()){
-            float length = (float)file.length();
-            float kb = length / 1000.0F;
-            float mb = kb / 1000.0F;
-            return mb;
+            return file.length() / 1000.0F / 1000.0F;
         }else{
             return 0.0F;
         }
