@@ -128,15 +128,13 @@ public class GoodsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        GoodsViewHolder holder = createItemViewHolder(parent, viewType);
-
-        return holder;
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 
-        GoodsViewHolder holder = (GoodsViewHolder) holder1;
+        GoodsViewHolder holder = (GoodsViewHolder) viewHolder;
 
         bindViewHolder(holder, position);
     }
@@ -159,9 +157,7 @@ public class GoodsAdapter extends RecyclerView.Adapter {
 
         // Inflating with a null root drops the LayoutParams declared on the layout's root element.
         View v = LayoutInflater.from(parent.getContext()).inflate(resId, null);
-        GoodsViewHolder holder = new GoodsViewHolder(v);
-
-        return holder;
+        return new GoodsViewHolder(v);
     }
 
     //动态绑定视图

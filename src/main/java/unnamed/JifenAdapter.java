@@ -56,15 +56,13 @@ public class JifenAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        JifenViewHolder holder = createItemViewHolder(parent, viewType);
-
-        return holder;
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 
-        JifenViewHolder holder = (JifenViewHolder) holder1;
+        JifenViewHolder holder = (JifenViewHolder) viewHolder;
 
         bindViewHolder(holder, position);
     }
@@ -78,9 +76,7 @@ public class JifenAdapter extends RecyclerView.Adapter {
         }
 
         View v = LayoutInflater.from(parent.getContext()).inflate(resId, null);
-        JifenViewHolder holder = new JifenViewHolder(v);
-
-        return holder;
+        return new JifenViewHolder(v);
     }
 
     //动态绑定视图

@@ -56,15 +56,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        MessageViewHolder holder = createItemViewHolder(parent, viewType);
-
-        return holder;
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 
-        MessageViewHolder holder = (MessageViewHolder) holder1;
+        MessageViewHolder holder = (MessageViewHolder) viewHolder;
 
         bindViewHolder(holder, position);
     }
@@ -79,9 +77,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
 
         View v = LayoutInflater.from(parent.getContext()).inflate(resId, null);
-        MessageViewHolder holder = new MessageViewHolder(v);
-
-        return holder;
+        return new MessageViewHolder(v);
     }
 
     //动态绑定视图

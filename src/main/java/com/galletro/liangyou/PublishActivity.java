@@ -142,8 +142,7 @@ public class PublishActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean validate = validateForm();
-                if (validate) {
+                if (validateForm()) {
                     submitGoods();
                 }
             }
@@ -323,8 +322,7 @@ public class PublishActivity extends BaseActivity {
     }
     public static float getFileSizeMb(File file) {
         if (file.exists()) {
-            float fileSizeMb = (float)file.length() / 1000.0f / 1000.0f;
-            return fileSizeMb;
+            return file.length() / 1000.0f / 1000.0f;
         }
 
         return 0;
@@ -354,8 +352,7 @@ public class PublishActivity extends BaseActivity {
     }
     
     private File createPhotoFile() throws IOException {
-        File image = CacheFiles.ensureFile(imagePath);
-        return image;
+        return CacheFiles.ensureFile(imagePath);
     }
     private String newPicPath() {
         String userid = "";
@@ -371,9 +368,7 @@ public class PublishActivity extends BaseActivity {
         } else if (picIndex == 3){
             picName = "_liangyou_goods_" + 3;
         }
-        String filename = picName +".jpg";
-        String dir = CacheFiles.getPhotoDir();
-        return dir + filename;
+        return CacheFiles.getPhotoDir() + picName +".jpg";
     }
     private void initPicSlots() {
         firstPicAdd.setVisibility(View.VISIBLE);
@@ -449,7 +444,7 @@ public class PublishActivity extends BaseActivity {
     }
 
     private void submitGoods() {
-        Map map = new HashMap();
+        Map<String, RequestBody> map = new HashMap<>();
         String typeStr = typeView.getText().toString();
         String nameStr = nameEdit.getText().toString();
         String brandStr = brandEdit.getText().toString();

@@ -185,10 +185,8 @@ public class SplanActivity extends Activity implements SplashADListener {
         }
 
         if (requestCode == this.storagePermissionRequestCode) {
-            int result = grantResults[0];
             requestPhoneStatePermission();
         } else if (requestCode == this.phonePermissionRequestCode) {
-            int result = grantResults[0];
             loadSplashAd();
         }
     }
@@ -276,16 +274,16 @@ public class SplanActivity extends Activity implements SplashADListener {
 
         RequestServes requestServes = retrofit.create(RequestServes.class);
 
-        final String requestTime = AppEnvUtils.getOpenUdid(SplanActivity.this);
+        final String openUdid = AppEnvUtils.getOpenUdid(SplanActivity.this);
         final String deviceId = DeviceIdUtils.getDeviceId();
         final String version = AppEnvUtils.getVersion(SplanActivity.this);
         final String channel = AppEnvUtils.getMetaData("UMENG_CHANNEL");
         final String userPhone = App.currentUser.getShouji();
         final String nonce = UUID.randomUUID().toString();
-        final String signData = AesCipher.encrypt(requestTime + version + nonce, AppEnvUtils.getSignKey());
+        final String signData = AesCipher.encrypt(openUdid + version + nonce, AppEnvUtils.getSignKey());
 
         Call<AppInfo> call = requestServes.getAppInfo(
-                requestTime,
+                openUdid,
                 deviceId,
                 version,
                 channel,
@@ -319,13 +317,10 @@ public class SplanActivity extends Activity implements SplashADListener {
             App.appInfo = appInfo;
 
             String enable_ad_with_version = appInfo.getEnable_ad_with_version();
-            String qq_enable_check =  appInfo.getQq_enable_check();
 
             if(enable_ad_with_version != null && enable_ad_with_version.equals("1")) {
 
-                boolean latest = isLatestVersionInstalled();
-
-                if (latest) {
+                if (isLatestVersionInstalled()) {
                     saveAdSwitchesByChannel();
                 } else {
                     saveAdSwitches();

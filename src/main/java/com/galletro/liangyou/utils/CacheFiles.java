@@ -65,8 +65,7 @@ public class CacheFiles {
                 return null;
             }
             try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file))) {
-                Object object = ois.readObject();
-                return object;
+                return ois.readObject();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,8 +163,7 @@ public class CacheFiles {
                 e.printStackTrace();
             }
             bufferedReader.close();
-            String result = buff.toString();
-            return result;
+            return buff.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

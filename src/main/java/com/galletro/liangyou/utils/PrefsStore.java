@@ -20,8 +20,7 @@ public class PrefsStore {
     public static String getString2(String fieldName) {
         Context context = App.appContext;
         SharedPreferences share = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-        String str = share.getString(fieldName, null);
-        return str;
+        return share.getString(fieldName, null);
     }
 
 
