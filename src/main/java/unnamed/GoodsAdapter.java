@@ -204,18 +204,18 @@ public class GoodsAdapter extends RecyclerView.Adapter {
             holder.nameText.setText(goods.getType());
 
             // Every Goods shown here must have a non-null userjiaoyi, or the isVip call throws.
-            UserJiaoYi userjy = goods.getUserjiaoyi();
+            UserJiaoYi userJiaoYi = goods.getUserjiaoyi();
 
             // Each tag is set on both branches because the holder is recycled and may still show
             // the previous item's state.
-            if (userjy.isVip()) {
+            if (userJiaoYi.isVip()) {
                 holder.vipTag.setText("Vip");
                 holder.vipTag.setVisibility(View.VISIBLE);
             } else {
                 holder.vipTag.setVisibility(View.GONE);
             }
 
-            if (userjy.isQiye()) {
+            if (userJiaoYi.isQiye()) {
                 holder.personalTag.setText("企业");
                 holder.personalTag.setBackgroundResource(R.drawable.biaoshikuang_qiye);
             } else {
@@ -223,7 +223,7 @@ public class GoodsAdapter extends RecyclerView.Adapter {
                 holder.personalTag.setBackgroundResource(R.drawable.biaoshikuang_geren);
             }
 
-            if (userjy.isShiming()) {
+            if (userJiaoYi.isShiming()) {
                 holder.realNameTag.setText("实名");
                 holder.realNameTag.setBackgroundResource(R.drawable.biaoshikuang);
             } else {
@@ -286,16 +286,16 @@ public class GoodsAdapter extends RecyclerView.Adapter {
      * "typename".
      */
     private void showCategoryDialog() {
-        String[] possibleResponses = {"大米", "稻谷", "小麦", "大豆", "食用油", "玉米",
+        String[] types = {"大米", "稻谷", "小麦", "大豆", "食用油", "玉米",
                 "大米副产品", "面粉", "食用油", "杂粮"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("分类搜索");
-        builder.setItems(possibleResponses, new DialogInterface.OnClickListener() {
+        builder.setItems(types, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(context, SearchActivity.class);
-                intent.putExtra("typename", possibleResponses[which]);
+                intent.putExtra("typename", types[which]);
                 context.startActivity(intent);
             }
         });

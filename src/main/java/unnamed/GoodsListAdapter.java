@@ -249,9 +249,9 @@ public class GoodsListAdapter extends RecyclerView.Adapter{
             public void onResponse(Call<State> call, Response<State> response) {
                 State state = response.body();
                 if (state != null) {
-                    String string = state.getState();
-                    if (!TextUtils.isEmpty(string)) {
-                        if (string.equals("success")) {
+                    String result = state.getState();
+                    if (!TextUtils.isEmpty(result)) {
+                        if (result.equals("success")) {
                             Toast.makeText(context, "擦亮成功", Toast.LENGTH_LONG).show();
                             // The list refreshes only when the adapter's context is a
                             // MyPublishActivity.
@@ -290,9 +290,9 @@ public class GoodsListAdapter extends RecyclerView.Adapter{
             public void onResponse(Call<State> call, Response<State> response) {
                 State state = response.body();
                 if (state != null) {
-                    String string = state.getState();
-                    if (!TextUtils.isEmpty(string)) {
-                        if (string.equals("success")) {
+                    String result = state.getState();
+                    if (!TextUtils.isEmpty(result)) {
+                        if (result.equals("success")) {
                             Toast.makeText(context, "置顶成功", Toast.LENGTH_LONG).show();
                             // The local score drops by 300 only on a "success" reply.
                             AppEnvUtils.reduceScore(AppEnvUtils.TOP_POINTS);

@@ -221,22 +221,22 @@ public class PublishableFragment extends BaseToolbarFragment {
         String token = AppEnvUtils.getToken(getContext());
         String deviceNo = DeviceIdUtils.getDeviceId();
         String version = AppEnvUtils.getVersion(getContext());
-        String _page = "" + pageIndex;
+        String page = "" + pageIndex;
         String nonce = UUID.randomUUID().toString();
-        String key = token + _page + 0 + nonce;
+        String key = token + page + 0 + nonce;
         key = AesCipher.encrypt(key, AppEnvUtils.getSignKey());
 
-        Call<ResponseBody> fanResponseCall = service.getGongList(token, deviceNo, channel, version, "0", _page, "", nonce, key);
+        Call<ResponseBody> call = service.getGongList(token, deviceNo, channel, version, "0", page, "", nonce, key);
 
         loading = true;
-        fanResponseCall.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 loading = false;
                 try {
                     ResponseBody apiResponse = response.body();
-                    String response_result = AesCipher.decrypt(new String(apiResponse.bytes()), AppEnvUtils.getSignKey());
-                    GoodsListWarp data = new GoodsListWarp(response_result);
+                    String json = AesCipher.decrypt(new String(apiResponse.bytes()), AppEnvUtils.getSignKey());
+                    GoodsListWarp data = new GoodsListWarp(json);
                     showGoods(data);
                     stopRefreshing();
                 } catch (Exception e) {
@@ -327,8 +327,8 @@ public class PublishableFragment extends BaseToolbarFragment {
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
                     int firstVisibleIndex = linearManager.findFirstVisibleItemPosition();
-                    int speed = linearManager.findLastCompletelyVisibleItemPosition() - firstVisibleIndex;
-                    lastVisibleIndex = firstVisibleIndex + speed + 1;
+                    int visibleSpan = linearManager.findLastCompletelyVisibleItemPosition() - firstVisibleIndex;
+                    lastVisibleIndex = firstVisibleIndex + visibleSpan + 1;
                 }
             }
         });
@@ -337,8 +337,8 @@ public class PublishableFragment extends BaseToolbarFragment {
             public void onClick(View v) {
                 boolean isLogin = AppEnvUtils.isLoggedIn();
                 if (isLogin) {
-                    boolean isPermission = AppEnvUtils.hasEnoughPoints();
-                    if (isPermission) {
+                    boolean hasPoints = AppEnvUtils.hasEnoughPoints();
+                    if (hasPoints) {
                         showPublishDialog();
                     } else {
                         Toast.makeText(getContext(), "粮油分不足", Toast.LENGTH_LONG).show();
@@ -358,12 +358,12 @@ public class PublishableFragment extends BaseToolbarFragment {
         dialog.setItems(stringItems, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent servicesIntent = new Intent(getContext(), PublishActivity.class);
+                Intent intent = new Intent(getContext(), PublishActivity.class);
                 if (i == 0)
-                    servicesIntent.putExtra("flag", "0");
+                    intent.putExtra("flag", "0");
                 else if (i == 1)
-                    servicesIntent.putExtra("flag", "1");
-                startActivity(servicesIntent);
+                    intent.putExtra("flag", "1");
+                startActivity(intent);
 
 
 

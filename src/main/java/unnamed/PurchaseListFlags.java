@@ -213,22 +213,22 @@ public class PurchaseListFlags extends BaseToolbarFragment {
         String token = AppEnvUtils.getToken(getContext());
         String deviceNo = DeviceIdUtils.getDeviceId();
         String version =AppEnvUtils.getVersion(getContext());
-        String _page = "" + pageIndex;
+        String page = "" + pageIndex;
         String nonce = UUID.randomUUID().toString();
-        String key = token + _page + 1 + nonce;
+        String key = token + page + 1 + nonce;
         key = AesCipher.encrypt(key,AppEnvUtils.getSignKey());
 
-        Call<ResponseBody> fanResponseCall = service.getGongList(token,deviceNo,channel,version,"1",_page,"0",nonce,key);
+        Call<ResponseBody> call = service.getGongList(token,deviceNo,channel,version,"1",page,"0",nonce,key);
 
         loading = true;
-        fanResponseCall.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 loading = false;
                 try {
                     ResponseBody apiResponse = response.body();
-                    String response_result = AesCipher.decrypt(new String(apiResponse.bytes()),AppEnvUtils.getSignKey());
-                    GoodsListWarp data = new GoodsListWarp(response_result);
+                    String json = AesCipher.decrypt(new String(apiResponse.bytes()),AppEnvUtils.getSignKey());
+                    GoodsListWarp data = new GoodsListWarp(json);
                     showGoods(data);
                     stopRefreshing();
                 } catch (Exception e) {
@@ -323,8 +323,8 @@ public class PurchaseListFlags extends BaseToolbarFragment {
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
                     int firstVisibleIndex = linearManager.findFirstVisibleItemPosition();
-                    int speed = linearManager.findLastCompletelyVisibleItemPosition() - firstVisibleIndex;
-                    lastVisibleIndex = firstVisibleIndex + speed + 1;
+                    int visibleSpan = linearManager.findLastCompletelyVisibleItemPosition() - firstVisibleIndex;
+                    lastVisibleIndex = firstVisibleIndex + visibleSpan + 1;
                 }
             }
         });

@@ -51,19 +51,19 @@ public class App extends Application {
 
     @SuppressWarnings("deprecation")
     private void initImageLoader() {
-        String str = AppConfig.cacheDir + "/ulimage";
-        ImageLoaderConfiguration.Builder renoConf = new ImageLoaderConfiguration.Builder(this);
+        String imageCacheDir = AppConfig.cacheDir + "/ulimage";
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
         // NORM_PRIORITY - 2 = 3, below normal, so image work yields to the UI thread.
-        renoConf.threadPriority(Thread.NORM_PRIORITY - 2);
-        renoConf.denyCacheImageMultipleSizesInMemory();
-        renoConf.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.threadPriority(Thread.NORM_PRIORITY - 2);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 50 * 1024 * 1024 = 52,428,800 bytes.
-        renoConf.diskCacheSize(50 * 1024 * 1024);
-        renoConf.diskCache(new UnlimitedDiskCache(new File(str)));
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.diskCache(new UnlimitedDiskCache(new File(imageCacheDir)));
         // LIFO loads the most recently requested images first.
-        renoConf.tasksProcessingOrder(QueueProcessingType.LIFO);
-        renoConf.writeDebugLogs();
-        ImageLoader.getInstance().init(renoConf.build());
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 
     private void initEmpty() {

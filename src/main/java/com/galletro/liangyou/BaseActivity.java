@@ -180,12 +180,12 @@ public class BaseActivity extends AppCompatActivity {
             adDisplayManager.onEnterBackground();
             // showFlashAdIfNeeded reads this timestamp when the user returns.
             PrefsStore.putLong("ad_background_time", System.currentTimeMillis());
-            startUserIdFetch();
+            startActionLogUpload();
         }
     }
 
-    private void startUserIdFetch() {
-        new UserIdFetchTask().execute();
+    private void startActionLogUpload() {
+        new ActionLogUploadTask().execute();
     }
 
     void uploadActionLog(String log) {
@@ -310,7 +310,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private class UserIdFetchTask extends AsyncTask<String, Void, String> {
+    private class ActionLogUploadTask extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... params) {
             // Reads the log off the main thread. The upload starts from onPostExecute, and a null
             // or empty log is skipped.

@@ -407,9 +407,9 @@ public class JiFenActivity extends BaseActivity{
 					if(dec != null)
 					{
 						UserJiaoYi user = new UserJiaoYi(new JSONObject(dec));						
-						String getUserId = user.getUserid();
+						String userId = user.getUserid();
 						
-						if(!TextUtils.isEmpty(getUserId))
+						if(!TextUtils.isEmpty(userId))
 						{							
 							// Stores the still-encrypted response text, not dec. Only a response
 							// with a non-empty user id replaces the stored and shown data.

@@ -116,7 +116,7 @@ public class JiFenMingxiActivity extends BaseActivity{
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager        
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);                
-        recyclerView.setLayoutManager(mLayoutManager);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);                
+        recyclerView.setLayoutManager(layoutManager);
     }
 }

@@ -81,8 +81,7 @@ public class MyPublishActivity extends BaseActivity {
         String sPage = "" + page;
         String suiji = UUID.randomUUID().toString();
         String encryptSrc = version + sPage + gongqiu + suiji;
-        String encrptKey = AppEnvUtils.getSignKey();
-        String key = AesCipher.encrypt(encryptSrc, encrptKey);
+        String key = AesCipher.encrypt(encryptSrc, AppEnvUtils.getSignKey());
         Call<ResponseBody> call = apiService.getGongList(version, deviceId, appid, channel, gongqiu, sPage, userid, suiji, key);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -90,8 +89,8 @@ public class MyPublishActivity extends BaseActivity {
                 String res = null;
                 try {
                     res = AesCipher.decrypt(new String(response.body().bytes()), AppEnvUtils.getSignKey());
-                    GoodsListWarp goodsList = new GoodsListWarp(res);
-                    bindGoodsList(goodsList);
+                    GoodsListWarp goodsListWarp = new GoodsListWarp(res);
+                    bindGoodsList(goodsListWarp);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -103,9 +102,9 @@ public class MyPublishActivity extends BaseActivity {
         });
     }
 
-    private void bindGoodsList(GoodsListWarp goodsList) {
-        if (goodsList != null) {
-            ArrayList<Goods> goodslist = goodsList.getGoodslist();
+    private void bindGoodsList(GoodsListWarp goodsListWarp) {
+        if (goodsListWarp != null) {
+            ArrayList<Goods> goodslist = goodsListWarp.getGoodslist();
             if (goodslist != null) {
                 if (needRefresh) {
                     this.goodsList.clear();
@@ -160,10 +159,9 @@ public class MyPublishActivity extends BaseActivity {
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
 
-                    int visibleItemCount = llm.findLastCompletelyVisibleItemPosition();
+                    int lastVisibleItemPosition = llm.findLastCompletelyVisibleItemPosition();
                     int firstVisibleItemPosition = llm.findFirstVisibleItemPosition();
-                    int  mvisibleItemCount = firstVisibleItemPosition + (visibleItemCount - firstVisibleItemPosition) + 1;
-                    MyPublishActivity.this.visibleItemCount = mvisibleItemCount;
+                    MyPublishActivity.this.visibleItemCount = firstVisibleItemPosition + (lastVisibleItemPosition - firstVisibleItemPosition) + 1;
                 }
             }
         });

@@ -60,20 +60,20 @@ public class ProvinceActivity extends BaseActivity {
                 }
             }
             else if(level.equals("city")) {
-                JSONObject optJSONObject = jsonObject.optJSONObject(AppEnvUtils.selectedProvince);
-                JSONArray jsonArray1 = optJSONObject.names();
+                JSONObject province = jsonObject.optJSONObject(AppEnvUtils.selectedProvince);
+                JSONArray regions = province.names();
                 list = new ArrayList<>();
-                for (int i = 0, len = jsonArray1.length(); i < len; i++) {
-                    String name = jsonArray1.getString(i);
+                for (int i = 0, len = regions.length(); i < len; i++) {
+                    String name = regions.getString(i);
                     list.add(name);
                 }
             }
             else if(level.equals("area")) {
-                JSONObject optJSONObject = jsonObject.optJSONObject(AppEnvUtils.selectedProvince);
-                JSONArray jsonArray1 = optJSONObject.optJSONArray(AppEnvUtils.selectedCity);
+                JSONObject province = jsonObject.optJSONObject(AppEnvUtils.selectedProvince);
+                JSONArray regions = province.optJSONArray(AppEnvUtils.selectedCity);
                 list = new ArrayList<>();
-                for (int i = 0, len = jsonArray1.length(); i < len; i++) {
-                    String name = jsonArray1.optString(i);
+                for (int i = 0, len = regions.length(); i < len; i++) {
+                    String name = regions.optString(i);
                     list.add(name);
                 }
             }

@@ -176,10 +176,10 @@ public class SearchActivity extends BaseActivity {
     private void search(String kw) {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConfig.serverUrl).addConverterFactory(GsonConverterFactory.create()).build();
         RequestServes reqApi = retrofit.create(RequestServes.class);
-        String rq = "" + page;
+        String pageText = "" + page;
         String suijiid = UUID.randomUUID().toString();
-        String key = AesCipher.encrypt(kw + typeName + rq + suijiid, AppEnvUtils.getSignKey());
-        Call<ResponseBody> call = reqApi.search(kw, typeName, rq, suijiid, key);
+        String key = AesCipher.encrypt(kw + typeName + pageText + suijiid, AppEnvUtils.getSignKey());
+        Call<ResponseBody> call = reqApi.search(kw, typeName, pageText, suijiid, key);
         loading = true;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -188,8 +188,8 @@ public class SearchActivity extends BaseActivity {
                 try {
                     String json = new String(response.body().bytes());
                     json = AesCipher.decrypt(json, AppEnvUtils.getSignKey());
-                    GoodsListWarp good = new GoodsListWarp(json);
-                    showGoods(good);
+                    GoodsListWarp goodsListWarp = new GoodsListWarp(json);
+                    showGoods(goodsListWarp);
                     stopRefreshing();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -205,9 +205,9 @@ public class SearchActivity extends BaseActivity {
         });
     }
 
-    private void showGoods(GoodsListWarp good) {
-        if (good != null) {
-            goodsList = good.getGoodslist();
+    private void showGoods(GoodsListWarp goodsListWarp) {
+        if (goodsListWarp != null) {
+            goodsList = goodsListWarp.getGoodslist();
             if (goodsList != null) {
                 if (isNewSearch) {
                     items.clear();

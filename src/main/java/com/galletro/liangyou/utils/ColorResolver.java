@@ -27,12 +27,12 @@ public class ColorResolver {
     /**
      * 获取颜色资源值
      *
-     * @param mContext   上下文
+     * @param context   上下文
      * @param colorResId 颜色资源ID
      * @return int 颜色资源值
      */
-    public int getColor2(Context mContext, int colorResId) {
-        return mContext.getResources().getColor(mapResourceId(colorResId));
+    public int getColor2(Context context, int colorResId) {
+        return context.getResources().getColor(mapResourceId(colorResId));
     }
 
     /**

@@ -13,14 +13,14 @@ public class Md5Util {
             byte[] bytes = messageDigest.digest();
             StringBuffer strBuff = new StringBuffer("");
             for (int i = 0; i < bytes.length; i++) {
-                int iD = bytes[i];
-                if (iD < 0) {
-                    iD += 256;
+                int value = bytes[i];
+                if (value < 0) {
+                    value += 256;
                 }
-                if (iD < 16) {
+                if (value < 16) {
                     strBuff.append("0");
                 }
-                strBuff.append(Integer.toHexString(iD));
+                strBuff.append(Integer.toHexString(value));
             }
             return strBuff.toString();
         } catch (Exception e) {
