@@ -21,7 +21,7 @@ import server.ApiServer;
 
 public class GoodsDetailTest extends AppTestBase {
 
-    // Job 5: a tapped list item opens its detail: server copy (view count), related goods, pictures opening full size.
+    // A tapped list item opens its detail: server copy (view count), related goods, pictures opening full size.
     @Test
     public void tappedGoodsShowsServerCopyRelatedAndPictures() throws Exception {
         ApiServer.User owner = loginAs("13900139000", 1000);
@@ -51,7 +51,7 @@ public class GoodsDetailTest extends AppTestBase {
         assertEquals("大图", screenText(launch(picture).getWindow().getDecorView()).trim());
     }
 
-    // Job 5 rules: the intent copy stays when the server lacks the goods; call needs a login, then dials and logs.
+    // Rules: the intent copy stays when the server lacks the goods; call needs a login, then dials and logs.
     @Test
     public void callNeedsLoginThenDialsAndLogs() throws Exception {
         Goods goods = new Goods(new JSONObject("{\"goodsid\":\"x1\",\"type\":\"玉米\",\"name\":\"吉林玉米\",\"isgongqiu\":\"1\","

@@ -30,7 +30,7 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 6: 我的 -> login with the code the server sent; the stored user is read back at the next start.
+    // 我的 -> login with the code the server sent; the stored user is read back at the next start.
     @Test
     public void loginFromMinePageIsKeptForNextStart() throws Exception {
         Activity main = mainOnMinePage();

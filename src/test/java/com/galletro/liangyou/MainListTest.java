@@ -72,7 +72,7 @@ public class MainListTest extends AppTestBase {
         AppConfig.serverUrl = server.url();
     }
 
-    // Job 2: the four tabs show supply, purchase, messages and 我的 (logged out: its entries open login).
+    // The four tabs show supply, purchase, messages and 我的 (logged out: its entries open login).
     @Test
     public void tabsShowTheirPages() throws Exception {
         ApiServer.User owner = loginAs("13800138000", 1000);
@@ -93,7 +93,7 @@ public class MainListTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 2: after going through the tabs and back, scrolling to the end appends the second page once,
+    // After going through the tabs and back, scrolling to the end appends the second page once,
     // also when stopped there again before it arrives; a pull reloads the first page only, and an error
     // reply stops its spinner. The purchase list follows the same rules.
     @Test

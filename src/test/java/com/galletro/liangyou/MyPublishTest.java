@@ -20,7 +20,7 @@ public class MyPublishTest extends AppTestBase {
         waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 8: 我的 -> 我的发布 lists only my goods; polish, then top for exactly 300 points.
+    // 我的 -> 我的发布 lists only my goods; polish, then top for exactly 300 points.
     @Test
     public void polishesAndTopsOwnGoods() throws Exception {
         addGoods("0", "大米", "别人的大米", loginAs("13900139000", 0));

@@ -100,7 +100,7 @@ public class PublishTest extends AppTestBase {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 7: supply tab -> publish a supply with a picked place, a camera and an album photo; points and flags follow.
+    // Supply tab -> publish a supply with a picked place, a camera and an album photo; points and flags follow.
     @Test
     public void publishesSupplyWithPlaceAndPhoto() throws Exception {
         ApiServer.User user = loginAs("13800138000", 1000);
@@ -235,7 +235,7 @@ public class PublishTest extends AppTestBase {
         assertFalse(PublishableFragment.reloadPending);
     }
 
-    // Job 7 (modify=1) from job 8's edit button: the form holds the goods and its kind; the server's copy changes; my list reloads.
+    // Editing (modify=1) from my publications' edit button: the form holds the goods and its kind; the server's copy changes; my list reloads.
     @Test
     public void editsOwnGoodsFromMyPublications() throws Exception {
         ApiServer.User user = loginAs("13800138000", 1000);

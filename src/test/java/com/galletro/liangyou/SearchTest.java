@@ -34,7 +34,7 @@ public class SearchTest extends AppTestBase {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    // Job 3: the list header's search button and category dialog open SearchActivity; a category lists its goods.
+    // The list header's search button and category dialog open SearchActivity; a category lists its goods.
     @Test
     public void headerOpensSearchAndCategoryList() throws Exception {
         seed();
@@ -57,7 +57,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.search_lay).getVisibility());
     }
 
-    // Job 4: a keyword lists the matching goods and a pull searches for it again; an empty keyword sends nothing.
+    // A keyword lists the matching goods and a pull searches for it again; an empty keyword sends nothing.
     @Test
     public void keywordSearchShowsMatchesAndEmptySendsNothing() throws Exception {
         seed();
