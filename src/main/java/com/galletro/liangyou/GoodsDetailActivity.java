@@ -110,7 +110,7 @@ public class GoodsDetailActivity extends BaseActivity{
 		call.enqueue(new Callback<ResponseBody>() {
 
 			@Override
-			public void onFailure(Call<ResponseBody> arg0, Throwable arg1) {
+			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				
 			}
 			
@@ -344,12 +344,12 @@ public class GoodsDetailActivity extends BaseActivity{
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 	
 			}
 		});

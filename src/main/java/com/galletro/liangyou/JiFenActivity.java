@@ -299,7 +299,7 @@ public class JiFenActivity extends BaseActivity{
 		call.enqueue(new Callback<ResponseBody>() {
 
 			@Override
-			public void onFailure(Call<ResponseBody> arg0, Throwable arg1) {
+			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				Toast.makeText(JiFenActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -393,7 +393,7 @@ public class JiFenActivity extends BaseActivity{
 		call.enqueue(new Callback<ResponseBody>() {
 
 			@Override
-			public void onFailure(Call<ResponseBody> arg0, Throwable arg1) {
+			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				
 			}
 			

@@ -65,7 +65,7 @@ public class JiFenMingxiActivity extends BaseActivity{
 			call.enqueue(new Callback<JifenWarp>() {
 
 					@Override
-					public void onFailure(Call<JifenWarp> arg0, Throwable arg1) {
+					public void onFailure(Call<JifenWarp> call, Throwable t) {
 						
 					}
 					

@@ -57,10 +57,10 @@ public class a {
                             out.write(json.getBytes("UTF-8"));
                             out.close();
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
-            } catch (Throwable th3) {
+            } catch (Throwable th) {
             }
         }
     }
@@ -73,11 +73,11 @@ public class a {
     public static synchronized String a(String storeName, String key){
         if (!StringUtils.isEmpty(storeName) && !StringUtils.isEmpty(key)) {
             try {
-                String str = JsonFileStore.getJsonString(storeName);
-                if (StringUtils.isEmpty(str)) {
+                String json = JsonFileStore.getJsonString(storeName);
+                if (StringUtils.isEmpty(json)) {
                     return null;
                 }
-                String datastr = new JSONObject(str).getString(key);
+                String datastr = new JSONObject(json).getString(key);
                 if (StringUtils.isEmpty(datastr)) {
                     return null;
                 }
@@ -99,25 +99,25 @@ public class a {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put(key, data);
                 SecureStore.put(context, sharedPreferencesName, hashMap);
-            } catch (Throwable th2) {
+            } catch (Throwable th) {
             }
         }
     }
 
     public static String a(Context context, String storeName, String key) {
         if (context != null && !StringUtils.isEmpty(storeName) && !StringUtils.isEmpty(key)) {
-            String str = null;
+            String decrypted = null;
             try {
                 String encryptedData = SecureStore.get(context, storeName, key, "");
                 // An empty stored value maps to null. A decrypt failure also returns null, because
-                // str is still null when the catch exits.
+                // decrypted is still null when the catch exits.
                 if (StringUtils.isEmpty(encryptedData)) {
                     return null;
                 }
-                str = AesCipher.decrypt(encryptedData, AppEnvUtils.getSignKey());
+                decrypted = AesCipher.decrypt(encryptedData, AppEnvUtils.getSignKey());
             } catch (Throwable th) {
             }
-            return str;
+            return decrypted;
         } else {
             return null;
         }
