@@ -83,7 +83,7 @@ public class BaseActivity extends AppCompatActivity {
                     .mapResourceId(R.drawable.title_bg));
         if (titleView != null)
             titleView.setTextColor(ColorResolver.getInstance()
-                    .getColor2(this, R.color.title_text_color));
+                    .getColor(this, R.color.title_text_color));
     }
 
     protected void setTitleText(String text) {
@@ -158,7 +158,7 @@ public class BaseActivity extends AppCompatActivity {
         if (
                 AdSwitches.isBackgroundTimeout(
                         System.currentTimeMillis(),
-                        PrefsStore.getLong2("ad_background_time")
+                        PrefsStore.getLong("ad_background_time")
                 ) && AdSwitches.isAdEnabled()
         )
             startActivity(new Intent(this, FlashAdActivity.class));

@@ -41,7 +41,7 @@ public class MainTabActivity extends BaseActivity {
 
     private void loadUserInfo() {
         // Stored encrypted, as LoginActivity, EditUserInfoActivity and JiFenActivity put it.
-        String userinfo = PrefsStore.getString2("userinfo");
+        String userinfo = PrefsStore.getString("userinfo");
         if (!TextUtils.isEmpty(userinfo)) {
             try {
                 String jsonString = AesCipher.decrypt(userinfo, AppEnvUtils.getSignKey());

@@ -60,7 +60,7 @@ public class SplanActivity extends Activity implements SplashADListener {
         setContentView(R.layout.splansh);
         initViews();
 
-        String userPrivacy = PrefsStore.getString2("user_privacy");
+        String userPrivacy = PrefsStore.getString("user_privacy");
 
         if(PrefsStore.parseFlag(userPrivacy)) {
             requestStoragePermission();

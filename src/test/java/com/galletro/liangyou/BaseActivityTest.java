@@ -33,7 +33,7 @@ public class BaseActivityTest extends AppTestBase {
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
         screen.pause().stop();
-        PrefsStore.putLong("ad_background_time", PrefsStore.getLong2("ad_background_time") - seconds * 1000L);
+        PrefsStore.putLong("ad_background_time", PrefsStore.getLong("ad_background_time") - seconds * 1000L);
         screen.restart().resume();
     }
 

@@ -56,7 +56,7 @@ public class JiFenTest extends AppTestBase {
         }
         waitFor(() -> balance.getText().toString().equals("您的粮油分:1050"));
         assertEquals("900", server.orders.get(0).price);
-        assertTrue(AesCipher.decrypt(PrefsStore.getString2("userinfo"), AppConfig.signKey).contains("1050"));
+        assertTrue(AesCipher.decrypt(PrefsStore.getString("userinfo"), AppConfig.signKey).contains("1050"));
         jifen.findViewById(R.id.jifenmingxi).performClick();
         final Activity details = launch(shadowOf(jifen).getNextStartedActivity());
         waitFor(() -> screenText(details.getWindow().getDecorView()).contains("粮油分1000分\n+1000\n"));

@@ -37,7 +37,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("大米加工厂", user.shenfen);
         assertEquals("张三", App.currentUser.getName());
-        UserJiaoYi stored = new UserJiaoYi(new JSONObject(AesCipher.decrypt(PrefsStore.getString2("userinfo"), AppConfig.signKey)));
+        UserJiaoYi stored = new UserJiaoYi(new JSONObject(AesCipher.decrypt(PrefsStore.getString("userinfo"), AppConfig.signKey)));
         assertEquals("五常米业", stored.getGongsimingcheng());
     }
 

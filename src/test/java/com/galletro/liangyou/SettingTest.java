@@ -50,7 +50,7 @@ public class SettingTest extends AppTestBase {
 
         setting.findViewById(R.id.quit).performClick();
         assertTrue(setting.isFinishing());
-        assertEquals("", PrefsStore.getString2("userinfo"));
+        assertEquals("", PrefsStore.getString("userinfo"));
         controller.pause().resume();
         assertEquals("未登录", ((TextView) main.findViewById(R.id.mine_phone)).getText().toString());
 

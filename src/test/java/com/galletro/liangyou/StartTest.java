@@ -42,11 +42,11 @@ public class StartTest extends AppTestBase {
         server.appInfo.put("enable_ad", "1");
         final Activity first = start();
         tap(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("1", PrefsStore.getString2("user_privacy"));
+        assertEquals("1", PrefsStore.getString("user_privacy"));
         waitFor(() -> shadowOf(first).peekNextStartedActivity() != null && CacheFiles.loadObject("appinfo") != null);
         assertEquals(MainTabActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", ((AppInfo) CacheFiles.loadObject("appinfo")).getEnable_ad());
-        assertEquals("1", PrefsStore.getString2("enable_ad"));
+        assertEquals("1", PrefsStore.getString("enable_ad"));
 
         final Activity second = start();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -81,7 +81,7 @@ public class StartTest extends AppTestBase {
         tap(AlertDialog.BUTTON_NEGATIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
-        assertNull(PrefsStore.getString2("user_privacy"));
+        assertNull(PrefsStore.getString("user_privacy"));
         assertNull(shadowOf(splash).peekNextStartedActivity());
     }
 
@@ -107,7 +107,7 @@ public class StartTest extends AppTestBase {
         new File(CacheFiles.getCachePath("appinfo")).delete();
         PrefsStore.putString("enable_ad", null);
         start();
-        waitFor(() -> PrefsStore.getString2("enable_ad") != null);
-        return PrefsStore.getString2("enable_ad") + " " + PrefsStore.getString2("qq_enable_check");
+        waitFor(() -> PrefsStore.getString("enable_ad") != null);
+        return PrefsStore.getString("enable_ad") + " " + PrefsStore.getString("qq_enable_check");
     }
 }

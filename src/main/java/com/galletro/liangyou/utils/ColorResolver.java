@@ -31,7 +31,7 @@ public class ColorResolver {
      * @param colorResId 颜色资源ID
      * @return int 颜色资源值
      */
-    public int getColor2(Context context, int colorResId) {
+    public int getColor(Context context, int colorResId) {
         return context.getResources().getColor(mapResourceId(colorResId));
     }
 

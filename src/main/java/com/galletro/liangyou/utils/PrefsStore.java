@@ -17,7 +17,7 @@ public class PrefsStore {
     }
 
 
-    public static String getString2(String fieldName) {
+    public static String getString(String fieldName) {
         Context context = App.appContext;
         SharedPreferences share = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         return share.getString(fieldName, null);
@@ -32,7 +32,7 @@ public class PrefsStore {
         editor.commit();
     }
 
-    public static long getLong2(String fieldName) {
+    public static long getLong(String fieldName) {
         Context context = App.appContext;
         SharedPreferences share = context.getSharedPreferences("appinfo", Context.MODE_PRIVATE);
         return share.getLong(fieldName, 0);
